@@ -1,0 +1,268 @@
+package com.renvotro;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.renvotro.adapter.ParksRestaurantListAdapter;
+import com.renvotro.model.Restaurant;
+import com.renvotro.model.User;
+import com.renvotro.parser.IndependentRestaurantParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Lists the independent restaurants of the park named by the "park_id" extra, downloading them
+ * once per park and caching them in DataController.
+ */
+public class IndependentRestaurantsList extends Activity 
+{
+	private ListView parksList;
+	private String mParkDetailsUrl = "http://admin.parkwaits.example/xml.php?method=getindrest&parkid=";
+	private Context mContext;
+	private ParksRestaurantListAdapter adapter;
+	private ProgressDialog fetchRestListDialog;
+	private int mParkId;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_lands) ;
+		
+		parksList = (ListView)findViewById(R.id.lands_list) ;
+		parksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			{
+				// The paid app opens restaurant details. The free app only allows a wait-time
+				// submission within 550 yards.
+				if(!DataController.getInstance().isFreeApp())
+				{
+					Restaurant ride = (Restaurant)parksList.getAdapter().getItem(arg2) ;
+					Intent parkIntent = new Intent(mContext, RestaurantDetails.class) ;
+					parkIntent.putExtra("park_id", ride.getRestId());
+					startActivity(parkIntent);
+				}
+				else
+				{
+					Restaurant ride = (Restaurant)parksList.getAdapter().getItem(arg2) ;
+					if(ride.getDistanceFromCurrentLocation() != null && Double.valueOf(ride.getDistanceFromCurrentLocation()) <= 550)
+					{
+						// Restaurants with a wait time of -1 are ignored without an alert.
+						if(Integer.parseInt(ride.getRestWaitTime()) != -1)
+						{
+							Intent parkIntent = new Intent(mContext, SubmitWaitTimeActivity.class) ;
+							parkIntent.putExtra("is_ride", false);
+							parkIntent.putExtra("park_id", ride.getRestId());
+							parkIntent.putExtra("park_name", ride.getRestName());
+							startActivity(parkIntent);
+						}
+					}
+					else
+					{
+						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+						builder.setMessage("You can only submit time if you are near the park");
+						builder.setPositiveButton(android.R.string.ok,null);
+						builder.create().show();
+					}
+				}
+			}
+		});
+		// mContext is only read on click and from the task started in onStart, both after this
+		// line.
+		mContext = this;
+	}
+	
+	@Override
+	protected void onStart() 
+	{
+		super.onStart();
+		Intent intent = getIntent() ;
+		if(intent != null)
+		{
+			// "park_id" must be a numeric string. A value of -1 skips the download.
+			mParkId = Integer.parseInt(intent.getStringExtra("park_id"));
+			if(mParkId != -1)
+			{
+				mParkDetailsUrl = mParkDetailsUrl + mParkId ;
+				loadPage();
+			}
+		}
+	}
+	
+	@Override
+	protected void onResume() 
+	{
+		super.onResume();
+	}
+
+	
+	private void loadPage() 
+	{
+		new DownloadXmlTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,mParkDetailsUrl);
+	}
+	
+	/**
+	 * The stream is closed even if parsing throws.
+	 */
+	private ArrayList<Restaurant> loadXmlFromNetwork(String urlString) throws IOException  
+	{
+		ArrayList<Restaurant> entries = null;
+		InputStream stream = null;
+		IndependentRestaurantParser stackOverflowXmlParser = new IndependentRestaurantParser();
+
+		try 
+		{
+			stream = downloadUrl(urlString);
+			entries = stackOverflowXmlParser.parse(stream);
+			
+		} 
+		finally 
+		{
+			if (stream != null) 
+			{
+				stream.close();
+			}
+		}
+		return entries ;
+	}
+	
+	/**
+	 * Waits up to 15 s to connect and 10 s for each read. The caller closes the returned stream.
+	 */
+	private InputStream downloadUrl(String urlString) throws IOException
+	{
+		URL url = new URL(urlString);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		// Starts the query
+		conn.setReadTimeout(10000);
+		conn.setConnectTimeout(15000);
+		conn.setRequestMethod("GET");
+		conn.setDoInput(true);
+		conn.connect(); 
+		InputStream stream = conn.getInputStream();
+		return stream;
+	}
+	
+	private class DownloadXmlTask extends AsyncTask<String, Void, ArrayList<Restaurant>> 
+	{
+		@Override
+		protected void onPreExecute() 
+		{
+			super.onPreExecute() ;
+			fetchRestListDialog = new ProgressDialog(mContext) ;
+			fetchRestListDialog.setMessage("Downloading restaurants list");
+			fetchRestListDialog.show() ;
+		}
+		
+		@Override
+		protected ArrayList<Restaurant> doInBackground(String... urls) 
+		{
+			try 
+				{
+					ArrayList<Restaurant> landsList = DataController.getInstance().getIndRestsForLand(String.valueOf(mParkId)) ;
+					Location userCurrentLocation = null;
+					
+					// When this park is already cached, the cached list is returned with no
+					// network call and no distance update.
+					if(!DataController.getInstance().isIndRestPresentInMap(String.valueOf(mParkId)))
+					{
+					
+						landsList = loadXmlFromNetwork(urls[0]);
+						
+						// An empty download is not cached and yields null, so the screen keeps its
+						// current list.
+						if(landsList.size() > 0)
+						{
+							DataController.getInstance().addIndRestToMap(String.valueOf(mParkId), landsList);
+							if (landsList != null) 
+							{
+								// Distances are only computed when the user location is known.
+								userCurrentLocation = User.getInstance().getmLocation() ;
+								if(userCurrentLocation != null)
+								{
+									for(int i = 0; i < landsList.size(); i++)
+									{
+										ArrayList<Restaurant> indRestList = landsList;
+										if(indRestList != null)
+										{
+											for(int j = 0; j < indRestList.size(); j++)
+											{
+												Restaurant indRest = indRestList.get(j) ;
+												String distance = computeDistance(indRest.getRestLatitude(), indRest.getRestLongitude(), userCurrentLocation);
+												indRest.setDistanceFromCurrentLocation(distance);
+											}
+										}
+									}
+								}
+							}
+							DataController.getInstance().setIndRestaurants(landsList);
+						}
+						else
+						{
+							landsList = null ;
+						}
+					}
+					
+					return landsList;
+											
+				} 
+				catch (IOException e) 
+				{
+					e.printStackTrace() ;
+				} 
+				return null ;
+	
+		}
+		
+		@Override
+		protected void onPostExecute(ArrayList<Restaurant> landsList) 
+		{
+			if(fetchRestListDialog != null)
+			{
+				fetchRestListDialog.dismiss() ;
+			}
+
+            // A null or empty result leaves the previous adapter in place.
+            if(landsList != null && landsList.size() > 0 )
+            {
+            	adapter = new ParksRestaurantListAdapter(landsList, getLayoutInflater(),mContext) ;
+				parksList.setAdapter(adapter) ;
+            }
+		}
+		
+		/**
+		 * Converts metres to whole yards. For example, 500 m gives 546.8, returned as "547".
+		 * Coordinates must parse as doubles.
+		 */
+		private String computeDistance(String rideLatitude, String rideLongitude, Location userCurrentLocation) 
+		{
+			String distance = "" ;
+			Double rideLat = Double.parseDouble(rideLatitude);
+			Double rideLong = Double.parseDouble(rideLongitude);
+			float results[] = new float[1];
+			Location.distanceBetween(rideLat, rideLong, userCurrentLocation.getLatitude(), userCurrentLocation.getLongitude(), results) ;
+			if(results != null)
+			{
+				Double dis = Double.valueOf(results[0]);
+				distance = String.valueOf(BigDecimal.valueOf(Math.round(dis * 1.09361)));
+			}
+			return String.valueOf(distance);
+		}
+	}
+}

@@ -1,0 +1,267 @@
+package com.renvotro;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.renvotro.adapter.ParksRestaurantListAdapter;
+import com.renvotro.adapter.SectionedRestaurantsAdapter;
+import com.renvotro.model.LandRestaurants;
+import com.renvotro.model.Restaurant;
+import com.renvotro.model.User;
+import com.renvotro.parser.RestaurantsListParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Lists a park's restaurants grouped by land, for the park id in the "park_id" extra.
+ */
+public class RestaurantsList extends Activity {
+
+	private ListView parksList;
+	private SectionedRestaurantsAdapter adapter;
+	private ProgressDialog fetchRestListDialog;
+	private String mParkDetailsUrl = "http://admin.feedhost.example/xml.php?method=getrest&parkid=";
+	private Context mContext;
+	private int mParkId;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_lands);
+
+		parksList = (ListView) findViewById(R.id.lands_list);
+		parksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Paid builds open the details screen. Free builds go straight to wait-time
+				// submission, using the same 550-yard rule.
+				if (!DataController.getInstance().isFreeApp()) {
+					Restaurant ride = (Restaurant) parksList.getAdapter().getItem(position);
+					Intent parkIntent = new Intent(mContext,
+							RestaurantDetails.class);
+					parkIntent.putExtra("park_id",
+							ride.getRestId());
+					startActivity(parkIntent);
+				} else {
+					Restaurant ride = (Restaurant) parksList.getAdapter().getItem(position);
+					if (ride.getDistanceFromCurrentLocation() != null && Double.valueOf(ride.getDistanceFromCurrentLocation()) <= 550.0) {
+						if (Integer.parseInt(ride.getRestWaitTime()) != -1) {
+							Intent parkIntent = new Intent(mContext, SubmitWaitTimeActivity.class);
+							parkIntent.putExtra("is_ride", false);
+
+							parkIntent.putExtra("park_id", ride.getRestId());
+							parkIntent.putExtra("park_name", ride.getRestName());
+							startActivity(parkIntent);
+						}
+					} else {
+						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+						builder.setMessage("You can only submit time if you are near the park");
+						builder.setPositiveButton(android.R.string.ok, null);
+						builder.create().show();
+					}
+				}
+			}
+		});
+		// Assigned after the listener is set. This works because the listener reads it only on
+		// click.
+		mContext = this;
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		Intent intent = getIntent();
+		if (intent != null) {
+			mParkId = Integer
+					.parseInt(intent.getStringExtra("park_id"));
+			if (mParkId != -1) {
+				loadPage();
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	 
+	private void loadPage() {
+		// Runs on the thread pool rather than the default serial executor.
+		new DownloadXmlTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { mParkDetailsUrl + mParkId });
+	}
+
+
+	private class DownloadXmlTask extends
+			AsyncTask<String, Void, ArrayList<LandRestaurants>> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			fetchRestListDialog = new ProgressDialog(
+					mContext);
+			fetchRestListDialog.setMessage("Downloading restaurants list");
+			fetchRestListDialog.show();
+		}
+
+		@Override
+		protected ArrayList<LandRestaurants> doInBackground(String... urls) {
+
+			try {
+				// Cached lands are returned without a network call. Their distances are then not
+				// recomputed for the user's current location.
+				ArrayList<LandRestaurants> lands = DataController
+						.getInstance()
+						.getLandRestsForLand(String.valueOf(mParkId));
+				if (!DataController.getInstance().isRestPresentInMap(String.valueOf(mParkId))) {
+					lands = loadXmlFromNetwork(urls[0]);
+					// Only a non-empty result is cached. An empty list becomes null and shows the
+					// error dialog.
+					if (lands != null && lands.size() > 0) {
+						DataController.getInstance().addRestToMap(
+								String.valueOf(mParkId),
+								lands);
+						if (lands != null) {
+							Location userCurrentLocation = User.getInstance()
+									.getmLocation();
+							// Without a location fix, distances stay unset. Every restaurant then
+							// fails the 550-yard check.
+							if (userCurrentLocation != null) {
+								for (int i = 0; i < lands
+										.size(); i++) {
+									ArrayList<Restaurant> rides = lands.get(i).getRestaurants();
+									if (rides != null) {
+										for (int j = 0; j < rides.size(); j++) {
+											Restaurant ride = rides.get(j);
+											String distance = computeDistance(ride.getRestLatitude(), ride.getRestLongitude(),
+													userCurrentLocation);
+											ride.setDistanceFromCurrentLocation(distance);
+										}
+									}
+								}
+							}
+						}
+						DataController.getInstance()
+								.setLandRestaurants(lands);
+					} else {
+						lands = null;
+					}
+				}
+				return lands;
+			} catch (IOException e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<LandRestaurants> landsList) {
+			ArrayList<Restaurant> parks = null;
+			if (fetchRestListDialog != null) {
+				fetchRestListDialog.dismiss();
+			}
+
+			if (landsList != null && landsList.size() > 0) {
+				// parks is still null here; the rows come from one section per land added below.
+				adapter = new SectionedRestaurantsAdapter(parks,
+						getLayoutInflater(), mContext);
+				for (int i = 0; i < landsList.size(); i++) {
+					parks = landsList.get(i).getRestaurants();
+					adapter.addSection(landsList.get(i).getLandName(),
+							new ParksRestaurantListAdapter(parks,
+									getLayoutInflater(),
+									mContext));
+				}
+				parksList.setAdapter(adapter);
+
+			} else {
+				// Shown for both a network failure and an empty list.
+				AlertDialog.Builder errorDialog = new AlertDialog.Builder(
+						mContext);
+				errorDialog
+						.setMessage("Error while fetching park information");
+				errorDialog.setPositiveButton(android.R.string.ok, null);
+				errorDialog.show();
+			}
+
+		}
+
+		// distance in yards between the restaurant and the user's location
+		private String computeDistance(String rideLatitude, String rideLongitude,
+				Location userCurrentLocation) {
+			String distance = "";
+			// Throws if a coordinate is null or not numeric, which aborts the background task.
+			Double rideLat = Double.parseDouble(rideLatitude);
+			Double rideLong = Double.parseDouble(rideLongitude);
+			float[] results = new float[1];
+			Location.distanceBetween(rideLat, rideLong,
+					userCurrentLocation.getLatitude(),
+					userCurrentLocation.getLongitude(), results);
+
+			if (results != null) {
+				Double dis = (double) results[0];
+
+				// Converts metres to yards and rounds. For example, 500 m gives 546.8, which
+				// rounds to 547 yards, just within the 550 limit.
+				distance = String.valueOf(BigDecimal.valueOf(Math.round(dis.doubleValue() * 1.09361)));
+			}
+			return String.valueOf(distance);
+		}
+	}
+
+	/**
+	 * Downloads the restaurants list XML and parses it into lands with their
+	 * restaurants.
+	 * 
+	 * @throws IOException
+	 */
+	private ArrayList<LandRestaurants> loadXmlFromNetwork(String urlString) throws IOException {
+		InputStream stream = null;
+		RestaurantsListParser stackOverflowXmlParser = new RestaurantsListParser();
+		ArrayList<LandRestaurants> entries = null;
+		try {
+			stream = downloadUrl(urlString);
+			entries = stackOverflowXmlParser.parse(stream);
+		} finally {
+			if (stream != null) {
+				// Closed even when parsing throws.
+				stream.close();
+			}
+		}
+		return entries;
+	}
+
+	/**
+	 * Given a string representation of a URL, sets up a connection and gets an
+	 * input stream.
+	 */
+	private InputStream downloadUrl(String urlString) throws IOException {
+
+		URL url = new URL(urlString);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		// 10 s read and 15 s connect timeouts. Either one raises an IOException, which becomes the
+		// error dialog.
+		conn.setReadTimeout(10000 /* milliseconds */);
+		conn.setConnectTimeout(15000 /* milliseconds */);
+		conn.setRequestMethod("GET");
+		conn.setDoInput(true);
+		conn.connect();
+		InputStream stream = conn.getInputStream();
+		return stream;
+	}
+}

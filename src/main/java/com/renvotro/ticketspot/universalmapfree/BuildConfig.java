@@ -1,0 +1,5 @@
+package com.renvotro.ticketspot.universalmapfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
