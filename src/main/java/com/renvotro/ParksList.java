@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.renvotro.adapter.LandsListAdapter;
-import com.renvotro.adapter.SectionedLandAdapter;
+import com.renvotro.adapter.SectionedAdapter;
 import com.renvotro.model.LandRides;
 import com.renvotro.model.Ride;
 import com.renvotro.model.User;
@@ -41,7 +41,7 @@ public class ParksList extends Activity {
 
 	private String mParkDetailsUrl = PARK_DETAILS_BASE_URL;
 
-	private SectionedLandAdapter adapter;
+	private SectionedAdapter adapter;
 	private ListView parksList;
 
 	@Override
@@ -210,7 +210,7 @@ public class ParksList extends Activity {
 
 				// The outer adapter starts with no rides of its own. Each land is added as a
 				// section backed by its own LandsListAdapter.
-				adapter = new SectionedLandAdapter(park, getLayoutInflater(),
+				adapter = new SectionedAdapter(park, getLayoutInflater(),
 						mContext);
 
 				for (int i = 0; i < landsList.size(); i++) {

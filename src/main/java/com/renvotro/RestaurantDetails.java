@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 import com.renvotro.fb.FBActivity;
 import com.renvotro.fb.util.FBUtil;
 import com.renvotro.model.Restaurant;
+import com.renvotro.model.User;
 import com.renvotro.parser.RestaurantDetailsParser;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -75,9 +77,9 @@ public class RestaurantDetails extends FBActivity {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mRestaurant != null) {
-					// The distance is a yard count stored as a string (see
-					// RestaurantsList.computeDistance). It is null when there was no location fix
-					// at list load, which gives the "near the park" alert.
+					// The distance is a yard count stored as a string, computed from the user's
+					// location when the details load. It is null when there was no location fix
+					// then, which gives the "near the park" alert.
 					if (mRestaurant.getDistanceFromCurrentLocation() != null
 							&& Double.valueOf(mRestaurant.getDistanceFromCurrentLocation()) <= 550.0) {
 						// A wait time of -1 means closed, so the click does nothing. parseInt
@@ -169,6 +171,14 @@ public class RestaurantDetails extends FBActivity {
 			TextView view = (TextView) findViewById(R.id.app_title);
 			if (ride != null) {
 				mRestaurant = ride;
+				// Distance in whole yards from the user's location, for the 550-yard check
+				Location location = User.getInstance().getmLocation();
+				if (location != null) {
+					float[] results = new float[1];
+					Location.distanceBetween(Double.parseDouble(ride.getRestLatitude()), Double.parseDouble(ride.getRestLongitude()),
+							location.getLatitude(), location.getLongitude(), results);
+					mRestaurant.setDistanceFromCurrentLocation(String.valueOf(Math.round(results[0] * 1.09361)));
+				}
 				rideIcon = (ImageView) findViewById(R.id.rideImage);
 
 				// The icon loads in a second task; rideImage stays invisible until it arrives.

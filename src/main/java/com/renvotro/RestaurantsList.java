@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.renvotro.adapter.ParksRestaurantListAdapter;
-import com.renvotro.adapter.SectionedRestaurantsAdapter;
+import com.renvotro.adapter.SectionedAdapter;
 import com.renvotro.model.LandRestaurants;
 import com.renvotro.model.Restaurant;
 import com.renvotro.model.User;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class RestaurantsList extends Activity {
 
 	private ListView parksList;
-	private SectionedRestaurantsAdapter adapter;
+	private SectionedAdapter adapter;
 	private ProgressDialog fetchRestListDialog;
 	private String mParkDetailsUrl = "http://admin.feedhost.example/xml.php?method=getrest&parkid=";
 	private Context mContext;
@@ -178,7 +178,7 @@ public class RestaurantsList extends Activity {
 
 			if (landsList != null && landsList.size() > 0) {
 				// parks is still null here; the rows come from one section per land added below.
-				adapter = new SectionedRestaurantsAdapter(parks,
+				adapter = new SectionedAdapter(parks,
 						getLayoutInflater(), mContext);
 				for (int i = 0; i < landsList.size(); i++) {
 					parks = landsList.get(i).getRestaurants();

@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -25,6 +26,7 @@ import com.renvotro.db.FavoritesDataSource;
 import com.renvotro.fb.FBActivity;
 import com.renvotro.fb.util.FBUtil;
 import com.renvotro.model.Ride;
+import com.renvotro.model.User;
 import com.renvotro.parser.RideDetailsParser;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -213,6 +215,13 @@ public class RideDetails extends FBActivity {
 
 			if(result != null) {
 				mRide = result;
+				// Distance in whole yards from the user's location, for the 550-yard check
+				Location location = User.getInstance().getmLocation();
+				if(location != null) {
+					float[] results = new float[1];
+					Location.distanceBetween(Double.parseDouble(result.getRideLatitude()), Double.parseDouble(result.getRideLongitude()), location.getLatitude(), location.getLongitude(), results);
+					mRide.setDistanceFromCurrentLocation(String.valueOf(Math.round(results[0] * 1.09361)));
+				}
 
 				rideIcon =  (ImageView) findViewById(R.id.rideImage);
 				ThumbnailTask task = new ThumbnailTask(result);

@@ -143,7 +143,7 @@ public class FBUtil {
 		HttpResponse res = null;
 		try {
 			if (oAuthToken != null) {
-				res = HttpClientUtil.get(FBWebServices.getFriendsListUrl(oAuthToken), null, null);
+				res = FBHttpClient.get(FBWebServices.getFriendsListUrl(oAuthToken), null, null);
 				if (res != null && res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					Type type = new TypeToken<FBIdNamePairs>() {
 					}.getType();

@@ -1,0 +1,17 @@
+package com.renvotro.fb.model;
+
+/**
+ * The user's profile from the Graph API "me" answer, filled by Gson.
+ */
+public class FBUserProfile {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

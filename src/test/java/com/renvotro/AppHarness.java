@@ -1,0 +1,64 @@
+package com.renvotro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.facebook.Session;
+import com.renvotro.db.FavoritesDataSource;
+import com.renvotro.model.User;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import parkfeed.ParkFeedServer;
+
+/**
+ * What the tests share: the park feed server on fresh data, the app's process-wide singletons
+ * cleared (Robolectric keeps static state between tests), and a wait for background tasks.
+ */
+public final class AppHarness {
+
+	/** A spot a few metres from the rides of park 13 in stubs/parkfeed.xml. */
+	public static final double NEAR_LAT = 28.4720, NEAR_LON = -81.4700;
+
+	public static void reset() throws Exception {
+		ParkFeedServer.start();
+		Field instance = Class.forName("com.renvotro.DataController$DataControllerHolder").getField("instance");
+		instance.set(null, new DataController());
+		Field source = FavoritesDataSource.class.getDeclaredField("dataSource");
+		source.setAccessible(true);
+		source.set(null, null);
+		User.getInstance().setmLocation(null);
+		Session.setActiveSession(null);
+	}
+
+	public static Location location(double lat, double lon) {
+		Location location = new Location("gps");
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	/** Runs the main looper until no AsyncTask is queued or running and the looper stays idle. */
+	public static void drain() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 20000;
+		int quiet = 0;
+		while (System.currentTimeMillis() < end) {
+			main.idle();
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !main.isIdle();
+			quiet = busy ? 0 : quiet + 1;
+			if (quiet >= 3) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+}
