@@ -129,6 +129,14 @@ public class ParkFeedServer {
         server = s;
     }
 
+    /** Stops the server, so that the app's downloads fail; the next start binds again. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     private static void load(Path path) {
         Node root;
         byte[] png = null;
