@@ -1,0 +1,167 @@
+package com.renvotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvotro.db.Favorites;
+import com.renvotro.db.FavoritesDataSource;
+import com.renvotro.model.Ride;
+import com.renvotro.model.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RideDetailsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.reset();
+		FavoritesDataSource.getInstance(RuntimeEnvironment.getApplication()).open();
+	}
+
+	static RideDetails open(String rideId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RideDetails.class).putExtra("park_id", rideId);
+		RideDetails activity = Robolectric.buildActivity(RideDetails.class, intent).setup().get();
+		AppHarness.drain();
+		return activity;
+	}
+
+	static int resId(Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String latestAlert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+	}
+
+	@Test
+	public void tappedRideShowsItsDetailsAndIcon() throws Exception {
+		Intent list = new Intent(RuntimeEnvironment.getApplication(), ParksList.class).putExtra("park_id", "13");
+		ParksList parks = Robolectric.buildActivity(ParksList.class, list).setup().get();
+		AppHarness.drain();
+		ListView rows = (ListView) parks.findViewById(R.id.lands_list);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			Object item = rows.getAdapter().getItem(i);
+			if (item instanceof Ride && ((Ride) item).getRideId().equals("1312")) {
+				rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
+			}
+		}
+		Intent next = shadowOf(parks).getNextStartedActivity();
+		RideDetails details = Robolectric.buildActivity(RideDetails.class, next).setup().get();
+		AppHarness.drain();
+
+		assertEquals("Coral Coaster", text(details, R.id.rideName));
+		assertEquals("5+", text(details, R.id.rideAge));
+		assertEquals("A family coaster over the reef & the docks.", text(details, R.id.rideDescritption));
+		assertEquals("2 min", text(details, R.id.rideLength));
+		assertEquals(R.drawable.cross, resId(((ImageView) details.findViewById(R.id.rideFastPassImage)).getDrawable()));
+		TextView wait = (TextView) details.findViewById(R.id.rideWaitTime);
+		assertEquals("45", wait.getText().toString());
+		assertEquals(View.VISIBLE, wait.getVisibility());
+		assertEquals(R.drawable.yellow1, resId(wait.getBackground()));
+		assertEquals(View.GONE, details.findViewById(R.id.closedtext).getVisibility());
+	}
+
+	@Test
+	public void waitBandsAndFastPassFollowTheRideAndMinusOneShowsClosed() throws Exception {
+		String[] rides = { "1323", "1421", "1412", "1423" };
+		int[] bands = { R.drawable.green, R.drawable.yellow1, R.drawable.red, R.drawable.red };
+		int[] passes = { R.drawable.tick, R.drawable.tick, R.drawable.tick, R.drawable.cross };
+		for (int i = 0; i < rides.length; i++) {
+			RideDetails details = open(rides[i]);
+			assertEquals(rides[i], bands[i], resId(details.findViewById(R.id.rideWaitTime).getBackground()));
+			assertEquals(rides[i], passes[i], resId(((ImageView) details.findViewById(R.id.rideFastPassImage)).getDrawable()));
+		}
+		RideDetails closed = open("1322");
+		assertEquals("Echo Mine Train", text(closed, R.id.rideName));
+		assertEquals(View.VISIBLE, closed.findViewById(R.id.closedtext).getVisibility());
+		assertEquals(View.INVISIBLE, closed.findViewById(R.id.rideWaitTime).getVisibility());
+		assertEquals(View.INVISIBLE, closed.findViewById(R.id.submitWaitTime).getVisibility());
+	}
+
+	@Test
+	public void submitNeedsTheUserWithin550YardsOfTheRide() throws Exception {
+		User.getInstance().setmLocation(AppHarness.location(28.4712 + 0.0044, -81.4708));
+		RideDetails near = open("1311");
+		near.findViewById(R.id.submitWaitTime).performClick();
+		Intent submit = shadowOf(near).getNextStartedActivity();
+		assertEquals(SubmitWaitTimeActivity.class.getName(), submit.getComponent().getClassName());
+		assertEquals("1311", submit.getStringExtra("park_id"));
+		assertEquals("Tidal Twister", submit.getStringExtra("park_name"));
+		assertTrue(submit.getBooleanExtra("is_ride", false));
+
+		User.getInstance().setmLocation(AppHarness.location(28.4712 + 0.0047, -81.4708));
+		RideDetails far = open("1311");
+		far.findViewById(R.id.submitWaitTime).performClick();
+		assertNull(shadowOf(far).getNextStartedActivity());
+		assertEquals("You can only submit time if you are near the park", latestAlert());
+
+		User.getInstance().setmLocation(null);
+		RideDetails unknown = open("1311");
+		unknown.findViewById(R.id.submitWaitTime).performClick();
+		assertNull(shadowOf(unknown).getNextStartedActivity());
+		assertEquals("You can only submit time if you are near the park", latestAlert());
+	}
+
+	@Test
+	public void starTogglesTheRideInFavoritesAcrossScreens() throws Exception {
+		FavoritesDataSource favorites = FavoritesDataSource.getInstance(RuntimeEnvironment.getApplication());
+		RideDetails first = open("1311");
+		ImageView star = (ImageView) first.findViewById(R.id.favImageView);
+		assertEquals(android.R.drawable.btn_star_big_off, resId(star.getDrawable()));
+		star.performClick();
+		assertEquals(android.R.drawable.btn_star_big_on, resId(star.getDrawable()));
+		assertEquals(List.of("1311"), ids(favorites.getAllComments()));
+		assertEquals(android.R.drawable.btn_star_big_off, resId(((ImageView) open("1312").findViewById(R.id.favImageView)).getDrawable()));
+
+		RideDetails second = open("1311");
+		ImageView secondStar = (ImageView) second.findViewById(R.id.favImageView);
+		assertEquals(android.R.drawable.btn_star_big_on, resId(secondStar.getDrawable()));
+		second.findViewById(R.id.rideFavorite).performClick();
+		assertEquals(android.R.drawable.btn_star_big_off, resId(secondStar.getDrawable()));
+		assertTrue(favorites.getAllComments().isEmpty());
+	}
+
+	private static List<String> ids(List<Favorites> favorites) {
+		List<String> ids = new ArrayList<String>();
+		for (Favorites favorite : favorites) {
+			ids.add(favorite.getComment());
+		}
+		return ids;
+	}
+
+	@Test
+	public void facebookButtonSharesTheRide() throws Exception {
+		RideDetails details = open("1311");
+		details.findViewById(R.id.facebook).performClick();
+		assertTrue(ShadowToast.showedToast("Facebook sharing...."));
+		AppHarness.drain();
+		assertEquals("share success!!!", ShadowToast.getTextOfLatestToast());
+	}
+}
