@@ -112,7 +112,9 @@ public class ParkFeedServer {
 		byte[] body;
 		synchronized (ParkFeedServer.class) {
 			if (ex.getRequestURI().getPath().equals("/icon.png")) {
-				type = "image/png";
+				// Not image/png: the details screens cast URL.getContent() to an InputStream, which
+				// Android gives for any type but the JVM host only for types it has no handler for.
+				type = "application/octet-stream";
 				body = icon;
 			} else if (!ex.getRequestURI().getPath().equals("/xml.php")) {
 				status = 404;

@@ -88,9 +88,9 @@ public class RestaurantDetails extends FBActivity {
 							Intent parkIntent = new Intent(mContext, SubmitWaitTimeActivity.class);
 							parkIntent.putExtra("park_id", mRestaurant.getRestId());
 							parkIntent.putExtra("park_name", mRestaurant.getRestName());
-							// Tells SubmitWaitTimeActivity this came from a details screen; the
-							// list's free path sends false.
-							parkIntent.putExtra("is_ride", true);
+							// A restaurant, so SubmitWaitTimeActivity posts setwaitrest, as the
+							// list's free path does.
+							parkIntent.putExtra("is_ride", false);
 							startActivity(parkIntent);
 						}
 					} else {

@@ -149,6 +149,7 @@ public class RideDetails extends FBActivity {
 
 		List<Favorites> favs = FavoritesDataSource.getInstance(this).getAllComments();
 
+		isFav = false;
 		for (int i = 0; i < favs.size(); i++) {
 			if(favs.get(i).getComment().equalsIgnoreCase(String.valueOf(mRideId))) {
 				isFav = true;

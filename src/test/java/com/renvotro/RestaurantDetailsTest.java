@@ -4,6 +4,7 @@ import static com.renvotro.RideDetailsTest.latestAlert;
 import static com.renvotro.RideDetailsTest.resId;
 import static com.renvotro.RideDetailsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,7 @@ public class RestaurantDetailsTest {
 		assertEquals(SubmitWaitTimeActivity.class.getName(), submit.getComponent().getClassName());
 		assertEquals("2312", submit.getStringExtra("park_id"));
 		assertEquals("Pete's Sandbar & Cafe", submit.getStringExtra("park_name"));
+		assertFalse(submit.getBooleanExtra("is_ride", true));
 
 		User.getInstance().setmLocation(AppHarness.location(28.60, -81.20));
 		RestaurantDetails far = open("2312");

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +62,7 @@ public class RideDetailsTest {
 	}
 
 	@Test
-	public void tappedRideShowsItsDetailsAndIcon() throws Exception {
+	public void tappedRideShowsItsDetails() throws Exception {
 		Intent list = new Intent(RuntimeEnvironment.getApplication(), ParksList.class).putExtra("park_id", "13");
 		ParksList parks = Robolectric.buildActivity(ParksList.class, list).setup().get();
 		AppHarness.drain();
@@ -86,6 +87,9 @@ public class RideDetailsTest {
 		assertEquals(View.VISIBLE, wait.getVisibility());
 		assertEquals(R.drawable.yellow1, resId(wait.getBackground()));
 		assertEquals(View.GONE, details.findViewById(R.id.closedtext).getVisibility());
+		ImageView icon = (ImageView) details.findViewById(R.id.rideImage);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertTrue(icon.getDrawable() != null);
 	}
 
 	@Test
@@ -140,12 +144,15 @@ public class RideDetailsTest {
 		assertEquals(List.of("1311"), ids(favorites.getAllComments()));
 		assertEquals(android.R.drawable.btn_star_big_off, resId(((ImageView) open("1312").findViewById(R.id.favImageView)).getDrawable()));
 
-		RideDetails second = open("1311");
-		ImageView secondStar = (ImageView) second.findViewById(R.id.favImageView);
+		ActivityController<RideDetails> second = Robolectric.buildActivity(RideDetails.class, first.getIntent()).setup();
+		AppHarness.drain();
+		ImageView secondStar = (ImageView) second.get().findViewById(R.id.favImageView);
 		assertEquals(android.R.drawable.btn_star_big_on, resId(secondStar.getDrawable()));
-		second.findViewById(R.id.rideFavorite).performClick();
+		second.get().findViewById(R.id.rideFavorite).performClick();
 		assertEquals(android.R.drawable.btn_star_big_off, resId(secondStar.getDrawable()));
 		assertTrue(favorites.getAllComments().isEmpty());
+		second.pause().resume();
+		assertEquals(android.R.drawable.btn_star_big_off, resId(secondStar.getDrawable()));
 	}
 
 	private static List<String> ids(List<Favorites> favorites) {

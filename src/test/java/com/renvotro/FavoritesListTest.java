@@ -1,0 +1,54 @@
+package com.renvotro;
+
+import static com.renvotro.ParksListTest.rows;
+import static com.renvotro.ParksListTest.start;
+import static com.renvotro.ParksListTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import com.renvotro.db.FavoritesDataSource;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesListTest {
+
+	private FavoritesDataSource favorites;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.reset();
+		favorites = FavoritesDataSource.getInstance(RuntimeEnvironment.getApplication());
+		favorites.open();
+	}
+
+	@Test
+	public void listsOnlyTheParksFavouriteRidesAndOpensRideDetails() throws Exception {
+		favorites.createComment("1312");
+		favorites.createComment("1321");
+		favorites.createComment("1411");
+		FavoritesList list = start(FavoritesList.class, "13");
+
+		assertEquals(Arrays.asList("Coral Coaster 45 min", "Summit Plunge 75 min"), rows(list));
+		Intent details = tap(list, 1);
+		assertEquals(RideDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals("1321", details.getStringExtra("park_id"));
+	}
+
+	@Test
+	public void aSecondCreateCommentRemovesTheFavourite() throws Exception {
+		assertEquals("1311", favorites.createComment("1311").getComment());
+		favorites.createComment("1312");
+		assertNull(favorites.createComment("1311"));
+
+		assertEquals(Arrays.asList("Coral Coaster 45 min"), rows(start(FavoritesList.class, "13")));
+	}
+}
