@@ -106,9 +106,9 @@ public class ParsersTest {
 
 		assertEquals(2, rests.size());
 		Restaurant noodles = rests.get(0);
-		assertEquals("3001 Noodles 15 Quick Soup & bread 28.47", noodles.getRestId() + " " + noodles.getRestName()
-				+ " " + noodles.getRestWaitTime() + " " + noodles.getRestService() + " "
-				+ noodles.getRestDescription() + " " + noodles.getRestLatitude());
+		assertEquals("3001 Noodles 15 Soup & bread 28.47", noodles.getRestId() + " " + noodles.getRestName()
+				+ " " + noodles.getRestWaitTime() + " " + noodles.getRestDescription() + " "
+				+ noodles.getRestLatitude());
 		assertEquals("Gelato", rests.get(1).getRestName());
 	}
 

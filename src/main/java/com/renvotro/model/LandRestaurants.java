@@ -9,10 +9,6 @@ public class LandRestaurants {
 	private String landName;
 	private Restaurants restaurants;
 
-	public String getLandId() {
-		return landId;
-	}
-
 	public void setLandId(String landId) {
 		this.landId = landId;
 	}

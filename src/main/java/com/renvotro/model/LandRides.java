@@ -9,10 +9,6 @@ public class LandRides {
 	private String landName;
 	private Rides rides;
 
-	public String getLandId() {
-		return landId;
-	}
-
 	public void setLandId(String landId) {
 		this.landId = landId;
 	}

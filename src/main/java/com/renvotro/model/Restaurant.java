@@ -42,10 +42,6 @@ public class Restaurant {
 		this.restIcon = restIcon;
 	}
 
-	public String getRestService() {
-		return restService;
-	}
-
 	public void setRestService(String restService) {
 		this.restService = restService;
 	}

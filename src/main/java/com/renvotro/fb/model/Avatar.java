@@ -1,27 +1,7 @@
 package com.renvotro.fb.model;
 
-import android.graphics.Bitmap;
-
 /**
- * A picture to download: its URL and, once downloaded, its bitmap.
+ * The picture that the avatar listeners pass on; nothing in the app reads or fills one yet.
  */
 public class Avatar {
-	private String url;
-	private Bitmap bitmap;
-
-	public String getUrl() {
-		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
-
-	public void setBitmap(Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
 }

@@ -10,8 +10,4 @@ public class FBIdName {
 	public String getId() {
 		return id;
 	}
-
-	public String getName() {
-		return name;
-	}
 }

@@ -6,12 +6,4 @@ package com.renvotro.fb.model;
 public class FBUserProfile {
 	private String id;
 	private String name;
-
-	public String getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
 }
