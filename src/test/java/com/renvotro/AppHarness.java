@@ -1,10 +1,15 @@
 package com.renvotro;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.facebook.Session;
 import com.renvotro.db.FavoritesDataSource;
@@ -13,13 +18,17 @@ import com.renvotro.model.User;
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import parkfeed.ParkFeedServer;
 
 /**
  * What the tests share: the park feed server on fresh data, the app's process-wide singletons
- * cleared (Robolectric keeps static state between tests), and a wait for background tasks.
+ * cleared (Robolectric keeps static state between tests), a wait for background tasks, and starting,
+ * tapping and reading a screen.
  */
 public final class AppHarness {
 
@@ -43,6 +52,30 @@ public final class AppHarness {
 		location.setLongitude(lon);
 		location.setTime(System.currentTimeMillis());
 		return location;
+	}
+
+	/** Starts a screen the way its caller does, with the "park_id" extra, and waits for its download. */
+	static <T extends Activity> T start(Class<T> screen, String parkId) throws Exception {
+		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("park_id", parkId));
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) throws Exception {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		AppHarness.drain();
+		return activity;
+	}
+
+	/** Taps a list row and gives the Intent that the tap started, if any. */
+	static Intent tap(Activity activity, int position) {
+		((ListView) activity.findViewById(R.id.lands_list)).performItemClick(null, position, position);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The message of the alert dialog on screen. */
+	static String alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		return String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	/** Runs the main looper until no AsyncTask is queued or running and the looper stays idle. */

@@ -1,8 +1,8 @@
 package com.renvotro;
 
+import static com.renvotro.AppHarness.start;
+import static com.renvotro.AppHarness.tap;
 import static com.renvotro.ParksListTest.rows;
-import static com.renvotro.ParksListTest.start;
-import static com.renvotro.ParksListTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,8 @@
 package com.renvotro;
 
+import static com.renvotro.AppHarness.alert;
+import static com.renvotro.AppHarness.start;
+import static com.renvotro.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,16 +47,6 @@ public class ParksListTest {
 		AppHarness.reset();
 	}
 
-	static <T extends Activity> T start(Class<T> screen, String parkId) throws Exception {
-		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("park_id", parkId));
-	}
-
-	static <T extends Activity> T start(Class<T> screen, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		AppHarness.drain();
-		return activity;
-	}
-
 	/** The content Intent of a tab of park 13's ParkDetailsTab. */
 	static Intent tab(String tag) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParkDetailsTab.class)
@@ -78,17 +71,6 @@ public class ParksListTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static Intent tap(Activity activity, int position) {
-		((ListView) activity.findViewById(R.id.lands_list)).performItemClick(null, position, position);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	static String alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		return String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	@Test

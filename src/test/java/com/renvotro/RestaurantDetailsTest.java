@@ -1,6 +1,8 @@
 package com.renvotro;
 
-import static com.renvotro.RideDetailsTest.latestAlert;
+import static com.renvotro.AppHarness.alert;
+import static com.renvotro.AppHarness.start;
+import static com.renvotro.AppHarness.tap;
 import static com.renvotro.RideDetailsTest.resId;
 import static com.renvotro.RideDetailsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -11,17 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
-import com.renvotro.model.Restaurant;
 import com.renvotro.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,28 +30,10 @@ public class RestaurantDetailsTest {
 		AppHarness.reset();
 	}
 
-	static RestaurantDetails open(String restaurantId) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestaurantDetails.class).putExtra("park_id", restaurantId);
-		RestaurantDetails activity = Robolectric.buildActivity(RestaurantDetails.class, intent).setup().get();
-		AppHarness.drain();
-		return activity;
-	}
-
 	@Test
 	public void tappedRestaurantShowsItsDetails() throws Exception {
-		Intent list = new Intent(RuntimeEnvironment.getApplication(), RestaurantsList.class).putExtra("park_id", "13");
-		RestaurantsList restaurants = Robolectric.buildActivity(RestaurantsList.class, list).setup().get();
-		AppHarness.drain();
-		ListView rows = (ListView) restaurants.findViewById(R.id.lands_list);
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			Object item = rows.getAdapter().getItem(i);
-			if (item instanceof Restaurant && ((Restaurant) item).getRestId().equals("2312")) {
-				rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
-			}
-		}
-		Intent next = shadowOf(restaurants).getNextStartedActivity();
-		RestaurantDetails details = Robolectric.buildActivity(RestaurantDetails.class, next).setup().get();
-		AppHarness.drain();
+		Intent next = tap(start(RestaurantsList.class, "13"), 2);
+		RestaurantDetails details = start(RestaurantDetails.class, next);
 
 		assertEquals("Pete's Sandbar & Cafe", text(details, R.id.rideName));
 		assertEquals("Seafood <fresh daily>.", text(details, R.id.rideDescritption));
@@ -67,9 +47,9 @@ public class RestaurantDetailsTest {
 
 	@Test
 	public void waitBandsAndClosed() throws Exception {
-		assertEquals(R.drawable.green, resId(open("2411").findViewById(R.id.rideWaitTime).getBackground()));
-		assertEquals(R.drawable.red, resId(open("2321").findViewById(R.id.rideWaitTime).getBackground()));
-		RestaurantDetails closed = open("2322");
+		assertEquals(R.drawable.green, resId(start(RestaurantDetails.class, "2411").findViewById(R.id.rideWaitTime).getBackground()));
+		assertEquals(R.drawable.red, resId(start(RestaurantDetails.class, "2321").findViewById(R.id.rideWaitTime).getBackground()));
+		RestaurantDetails closed = start(RestaurantDetails.class, "2322");
 		assertEquals("Cavern Cantina", text(closed, R.id.rideName));
 		assertEquals(View.VISIBLE, closed.findViewById(R.id.closedtext).getVisibility());
 		assertEquals(View.INVISIBLE, closed.findViewById(R.id.rideWaitTime).getVisibility());
@@ -79,7 +59,7 @@ public class RestaurantDetailsTest {
 	@Test
 	public void submitNeedsTheUserWithin550YardsOfTheRestaurant() throws Exception {
 		User.getInstance().setmLocation(AppHarness.location(28.4706, -81.4702));
-		RestaurantDetails near = open("2312");
+		RestaurantDetails near = start(RestaurantDetails.class, "2312");
 		near.findViewById(R.id.submitWaitTime).performClick();
 		Intent submit = shadowOf(near).getNextStartedActivity();
 		assertEquals(SubmitWaitTimeActivity.class.getName(), submit.getComponent().getClassName());
@@ -88,15 +68,15 @@ public class RestaurantDetailsTest {
 		assertFalse(submit.getBooleanExtra("is_ride", true));
 
 		User.getInstance().setmLocation(AppHarness.location(28.60, -81.20));
-		RestaurantDetails far = open("2312");
+		RestaurantDetails far = start(RestaurantDetails.class, "2312");
 		far.findViewById(R.id.submitWaitTime).performClick();
 		assertNull(shadowOf(far).getNextStartedActivity());
-		assertEquals("You can only submit time if you are near the park", latestAlert());
+		assertEquals("You can only submit time if you are near the park", alert());
 	}
 
 	@Test
 	public void facebookButtonSharesTheRestaurant() throws Exception {
-		RestaurantDetails details = open("2311");
+		RestaurantDetails details = start(RestaurantDetails.class, "2311");
 		details.findViewById(R.id.facebook).performClick();
 		assertTrue(ShadowToast.showedToast("Facebook sharing...."));
 		AppHarness.drain();

@@ -1,22 +1,22 @@
 package com.renvotro;
 
+import static com.renvotro.AppHarness.alert;
+import static com.renvotro.AppHarness.start;
+import static com.renvotro.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvotro.db.Favorites;
 import com.renvotro.db.FavoritesDataSource;
-import com.renvotro.model.Ride;
 import com.renvotro.model.User;
 
 import java.util.ArrayList;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +40,6 @@ public class RideDetailsTest {
 		FavoritesDataSource.getInstance(RuntimeEnvironment.getApplication()).open();
 	}
 
-	static RideDetails open(String rideId) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RideDetails.class).putExtra("park_id", rideId);
-		RideDetails activity = Robolectric.buildActivity(RideDetails.class, intent).setup().get();
-		AppHarness.drain();
-		return activity;
-	}
-
 	static int resId(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
 	}
@@ -56,26 +48,10 @@ public class RideDetailsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static String latestAlert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
-	}
-
 	@Test
 	public void tappedRideShowsItsDetails() throws Exception {
-		Intent list = new Intent(RuntimeEnvironment.getApplication(), ParksList.class).putExtra("park_id", "13");
-		ParksList parks = Robolectric.buildActivity(ParksList.class, list).setup().get();
-		AppHarness.drain();
-		ListView rows = (ListView) parks.findViewById(R.id.lands_list);
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			Object item = rows.getAdapter().getItem(i);
-			if (item instanceof Ride && ((Ride) item).getRideId().equals("1312")) {
-				rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
-			}
-		}
-		Intent next = shadowOf(parks).getNextStartedActivity();
-		RideDetails details = Robolectric.buildActivity(RideDetails.class, next).setup().get();
-		AppHarness.drain();
+		Intent next = tap(start(ParksList.class, "13"), 2);
+		RideDetails details = start(RideDetails.class, next);
 
 		assertEquals("Coral Coaster", text(details, R.id.rideName));
 		assertEquals("5+", text(details, R.id.rideAge));
@@ -98,11 +74,11 @@ public class RideDetailsTest {
 		int[] bands = { R.drawable.green, R.drawable.yellow1, R.drawable.red, R.drawable.red };
 		int[] passes = { R.drawable.tick, R.drawable.tick, R.drawable.tick, R.drawable.cross };
 		for (int i = 0; i < rides.length; i++) {
-			RideDetails details = open(rides[i]);
+			RideDetails details = start(RideDetails.class, rides[i]);
 			assertEquals(rides[i], bands[i], resId(details.findViewById(R.id.rideWaitTime).getBackground()));
 			assertEquals(rides[i], passes[i], resId(((ImageView) details.findViewById(R.id.rideFastPassImage)).getDrawable()));
 		}
-		RideDetails closed = open("1322");
+		RideDetails closed = start(RideDetails.class, "1322");
 		assertEquals("Echo Mine Train", text(closed, R.id.rideName));
 		assertEquals(View.VISIBLE, closed.findViewById(R.id.closedtext).getVisibility());
 		assertEquals(View.INVISIBLE, closed.findViewById(R.id.rideWaitTime).getVisibility());
@@ -112,7 +88,7 @@ public class RideDetailsTest {
 	@Test
 	public void submitNeedsTheUserWithin550YardsOfTheRide() throws Exception {
 		User.getInstance().setmLocation(AppHarness.location(28.4712 + 0.0044, -81.4708));
-		RideDetails near = open("1311");
+		RideDetails near = start(RideDetails.class, "1311");
 		near.findViewById(R.id.submitWaitTime).performClick();
 		Intent submit = shadowOf(near).getNextStartedActivity();
 		assertEquals(SubmitWaitTimeActivity.class.getName(), submit.getComponent().getClassName());
@@ -121,28 +97,28 @@ public class RideDetailsTest {
 		assertTrue(submit.getBooleanExtra("is_ride", false));
 
 		User.getInstance().setmLocation(AppHarness.location(28.4712 + 0.0047, -81.4708));
-		RideDetails far = open("1311");
+		RideDetails far = start(RideDetails.class, "1311");
 		far.findViewById(R.id.submitWaitTime).performClick();
 		assertNull(shadowOf(far).getNextStartedActivity());
-		assertEquals("You can only submit time if you are near the park", latestAlert());
+		assertEquals("You can only submit time if you are near the park", alert());
 
 		User.getInstance().setmLocation(null);
-		RideDetails unknown = open("1311");
+		RideDetails unknown = start(RideDetails.class, "1311");
 		unknown.findViewById(R.id.submitWaitTime).performClick();
 		assertNull(shadowOf(unknown).getNextStartedActivity());
-		assertEquals("You can only submit time if you are near the park", latestAlert());
+		assertEquals("You can only submit time if you are near the park", alert());
 	}
 
 	@Test
 	public void starTogglesTheRideInFavoritesAcrossScreens() throws Exception {
 		FavoritesDataSource favorites = FavoritesDataSource.getInstance(RuntimeEnvironment.getApplication());
-		RideDetails first = open("1311");
+		RideDetails first = start(RideDetails.class, "1311");
 		ImageView star = (ImageView) first.findViewById(R.id.favImageView);
 		assertEquals(android.R.drawable.btn_star_big_off, resId(star.getDrawable()));
 		star.performClick();
 		assertEquals(android.R.drawable.btn_star_big_on, resId(star.getDrawable()));
 		assertEquals(List.of("1311"), ids(favorites.getAllComments()));
-		assertEquals(android.R.drawable.btn_star_big_off, resId(((ImageView) open("1312").findViewById(R.id.favImageView)).getDrawable()));
+		assertEquals(android.R.drawable.btn_star_big_off, resId(((ImageView) start(RideDetails.class, "1312").findViewById(R.id.favImageView)).getDrawable()));
 
 		ActivityController<RideDetails> second = Robolectric.buildActivity(RideDetails.class, first.getIntent()).setup();
 		AppHarness.drain();
@@ -165,7 +141,7 @@ public class RideDetailsTest {
 
 	@Test
 	public void facebookButtonSharesTheRide() throws Exception {
-		RideDetails details = open("1311");
+		RideDetails details = start(RideDetails.class, "1311");
 		details.findViewById(R.id.facebook).performClick();
 		assertTrue(ShadowToast.showedToast("Facebook sharing...."));
 		AppHarness.drain();

@@ -1,6 +1,7 @@
 package com.renvotro;
 
-import static com.renvotro.RideDetailsTest.latestAlert;
+import static com.renvotro.AppHarness.alert;
+import static com.renvotro.AppHarness.start;
 import static com.renvotro.RideDetailsTest.resId;
 import static com.renvotro.RideDetailsTest.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -36,7 +37,7 @@ public class SubmitWaitTimeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.btnSubmit).performClick();
 		AppHarness.drain();
-		return latestAlert();
+		return alert();
 	}
 
 	private static Intent intent(String id, String name, boolean isRide) {
@@ -47,7 +48,7 @@ public class SubmitWaitTimeTest {
 	@Test
 	public void submitsTheChosenWaitAndTheServerServesIt() throws Exception {
 		User.getInstance().setmLocation(AppHarness.location(28.4714, -81.4703));
-		RideDetails details = RideDetailsTest.open("1312");
+		RideDetails details = start(RideDetails.class, "1312");
 		details.findViewById(R.id.submitWaitTime).performClick();
 		Intent next = shadowOf(details).getNextStartedActivity();
 		SubmitWaitTimeActivity screen = Robolectric.buildActivity(SubmitWaitTimeActivity.class, next).setup().get();
@@ -61,7 +62,7 @@ public class SubmitWaitTimeTest {
 		assertArrayEquals(screen.getResources().getStringArray(R.array.times_array), times);
 		assertEquals("Successfully updated wait time", submit(next, 9));
 
-		RideDetails updated = RideDetailsTest.open("1312");
+		RideDetails updated = start(RideDetails.class, "1312");
 		assertEquals("90", text(updated, R.id.rideWaitTime));
 		assertEquals(R.drawable.red, resId(updated.findViewById(R.id.rideWaitTime).getBackground()));
 	}
@@ -69,7 +70,7 @@ public class SubmitWaitTimeTest {
 	@Test
 	public void restaurantWaitsGoToTheirOwnMethodAndUnknownIdsFail() throws Exception {
 		assertEquals("Successfully updated wait time", submit(intent("2312", "Pete's Sandbar & Cafe", false), 1));
-		assertEquals("5", text(RestaurantDetailsTest.open("2312"), R.id.rideWaitTime));
+		assertEquals("5", text(start(RestaurantDetails.class, "2312"), R.id.rideWaitTime));
 
 		assertEquals("Failed to update wait time", submit(intent("9999", "Nowhere", true), 1));
 	}
