@@ -190,8 +190,8 @@ public class AmusementPark extends Activity {
 		// Get User Location
 		User user = User.getInstance();
 		// The location lives in the User singleton, so it is fetched only until one has been
-		// stored.
-		if (user.getmLocation() == null) {
+		// stored, and not again while a fetch started by an earlier onStart is still running.
+		if (user.getmLocation() == null && fetchUserLocation == null) {
 			MyLocation.LocationResult locationResult = new MyLocation.LocationResult() {
 				@Override
 				public void gotLocation(Location location) {
@@ -299,6 +299,9 @@ public class AmusementPark extends Activity {
 
 		@Override
 		protected void onPostExecute(ArrayList<Studio> ridesList) {
+			// onDestroy cleared mContext: the screen is gone, so there is nothing to show
+			if (mContext == null)
+				return;
 			if (fetchParkListProgressBar != null) {
 				fetchParkListProgressBar.dismiss();
 			}

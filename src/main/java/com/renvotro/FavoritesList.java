@@ -39,8 +39,10 @@ import java.util.List;
 public class FavoritesList extends Activity 
 {
 	private ListView parksList;
-	private String mParkDetailsUrl = "http://admin.parkwaits.example/xml.php?method=getrest&parkid=";
-	private String mParkRidesUrl = "http://admin.parkwaits.example/xml.php?method=getride&parkid=";
+	private static final String PARK_DETAILS_BASE_URL = "http://admin.parkwaits.example/xml.php?method=getrest&parkid=";
+	private static final String PARK_RIDES_BASE_URL = "http://admin.parkwaits.example/xml.php?method=getride&parkid=";
+	private String mParkDetailsUrl = PARK_DETAILS_BASE_URL;
+	private String mParkRidesUrl = PARK_RIDES_BASE_URL;
 	private Context mContext;
 	private LandsListAdapter adapter;
 	private ProgressDialog fetchRestListDialog;
@@ -53,7 +55,8 @@ public class FavoritesList extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lands) ;
 		
-		dataSource = FavoritesDataSource.getInstance(mContext);
+		dataSource = FavoritesDataSource.getInstance(this);
+		dataSource.open();
 		favs = dataSource.getAllComments() ;
 	
 		parksList = (ListView)findViewById(R.id.lands_list) ;
@@ -115,8 +118,8 @@ public class FavoritesList extends Activity
 			mParkId = Integer.parseInt(intent.getStringExtra("park_id"));
 			if(mParkId != -1)
 			{
-				mParkDetailsUrl = mParkDetailsUrl + mParkId ;
-				mParkRidesUrl = mParkRidesUrl + mParkId ;
+				mParkDetailsUrl = PARK_DETAILS_BASE_URL + mParkId ;
+				mParkRidesUrl = PARK_RIDES_BASE_URL + mParkId ;
 				loadPageForRides();
 			}
 		}
@@ -302,13 +305,22 @@ public class FavoritesList extends Activity
 		/**
 		 * distanceBetween writes metres into results[0], which are rounded to whole yards. For
 		 * example, 500 m * 1.09361 = 546.8, returned as "547". Non-numeric or null coordinates
-		 * make parseDouble throw.
+		 * give null.
 		 */
 		private String computeDistance(String rideLatitude, String rideLongitude, Location userCurrentLocation) 
 		{
 			String distance = "" ;
-			Double rideLat = Double.parseDouble(rideLatitude);
-			Double rideLong = Double.parseDouble(rideLongitude);
+			Double rideLat, rideLong;
+			try
+			{
+				rideLat = Double.parseDouble(rideLatitude);
+				rideLong = Double.parseDouble(rideLongitude);
+			}
+			catch (NumberFormatException | NullPointerException e)
+			{
+				// A coordinate that is missing or not numeric leaves the distance unknown
+				return null;
+			}
 			float results[] = new float[1];
 			Location.distanceBetween(rideLat, rideLong, userCurrentLocation.getLatitude(), userCurrentLocation.getLongitude(), results) ;
 			if(results != null)
@@ -443,8 +455,17 @@ public class FavoritesList extends Activity
 		private String computeDistance(String rideLatitude, String rideLongitude, Location userCurrentLocation) 
 		{
 			String distance = "" ;
-			Double rideLat = Double.parseDouble(rideLatitude);
-			Double rideLong = Double.parseDouble(rideLongitude);
+			Double rideLat, rideLong;
+			try
+			{
+				rideLat = Double.parseDouble(rideLatitude);
+				rideLong = Double.parseDouble(rideLongitude);
+			}
+			catch (NumberFormatException | NullPointerException e)
+			{
+				// A coordinate that is missing or not numeric leaves the distance unknown
+				return null;
+			}
 			float results[] = new float[1];
 			Location.distanceBetween(rideLat, rideLong, userCurrentLocation.getLatitude(), userCurrentLocation.getLongitude(), results) ;
 			if(results != null)

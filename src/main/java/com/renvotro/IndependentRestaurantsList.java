@@ -31,7 +31,8 @@ import java.util.ArrayList;
 public class IndependentRestaurantsList extends Activity 
 {
 	private ListView parksList;
-	private String mParkDetailsUrl = "http://admin.parkwaits.example/xml.php?method=getindrest&parkid=";
+	private static final String PARK_DETAILS_BASE_URL = "http://admin.parkwaits.example/xml.php?method=getindrest&parkid=";
+	private String mParkDetailsUrl = PARK_DETAILS_BASE_URL;
 	private Context mContext;
 	private ParksRestaurantListAdapter adapter;
 	private ProgressDialog fetchRestListDialog;
@@ -99,7 +100,7 @@ public class IndependentRestaurantsList extends Activity
 			mParkId = Integer.parseInt(intent.getStringExtra("park_id"));
 			if(mParkId != -1)
 			{
-				mParkDetailsUrl = mParkDetailsUrl + mParkId ;
+				mParkDetailsUrl = PARK_DETAILS_BASE_URL + mParkId ;
 				loadPage();
 			}
 		}
@@ -185,9 +186,9 @@ public class IndependentRestaurantsList extends Activity
 					
 						landsList = loadXmlFromNetwork(urls[0]);
 						
-						// An empty download is not cached and yields null, so the screen keeps its
-						// current list.
-						if(landsList.size() > 0)
+						// A failed parse or an empty download is not cached and yields null, so the
+						// screen keeps its current list.
+						if(landsList != null && landsList.size() > 0)
 						{
 							DataController.getInstance().addIndRestToMap(String.valueOf(mParkId), landsList);
 							if (landsList != null) 
@@ -238,23 +239,39 @@ public class IndependentRestaurantsList extends Activity
 				fetchRestListDialog.dismiss() ;
 			}
 
-            // A null or empty result leaves the previous adapter in place.
+            // A null or empty result leaves the previous adapter in place and shows the error.
             if(landsList != null && landsList.size() > 0 )
             {
             	adapter = new ParksRestaurantListAdapter(landsList, getLayoutInflater(),mContext) ;
 				parksList.setAdapter(adapter) ;
             }
+            else
+            {
+				AlertDialog.Builder errorDialog = new AlertDialog.Builder(mContext);
+				errorDialog.setMessage("Error while fetching park information");
+				errorDialog.setPositiveButton(android.R.string.ok, null);
+				errorDialog.show();
+            }
 		}
 		
 		/**
 		 * Converts metres to whole yards. For example, 500 m gives 546.8, returned as "547".
-		 * Coordinates must parse as doubles.
+		 * Coordinates that do not parse as doubles give null.
 		 */
 		private String computeDistance(String rideLatitude, String rideLongitude, Location userCurrentLocation) 
 		{
 			String distance = "" ;
-			Double rideLat = Double.parseDouble(rideLatitude);
-			Double rideLong = Double.parseDouble(rideLongitude);
+			Double rideLat, rideLong;
+			try
+			{
+				rideLat = Double.parseDouble(rideLatitude);
+				rideLong = Double.parseDouble(rideLongitude);
+			}
+			catch (NumberFormatException | NullPointerException e)
+			{
+				// A coordinate that is missing or not numeric leaves the distance unknown
+				return null;
+			}
 			float results[] = new float[1];
 			Location.distanceBetween(rideLat, rideLong, userCurrentLocation.getLatitude(), userCurrentLocation.getLongitude(), results) ;
 			if(results != null)

@@ -231,14 +231,20 @@ public class ParksList extends Activity {
 
 		/**
 		 * Returns the distance in whole yards as a string. For example, 500 m times 1.09361 is
-		 * 546.8, which becomes "547". Coordinates that are not numeric make parseDouble throw.
+		 * 546.8, which becomes "547". Coordinates that are not numeric give null.
 		 */
 		private String computeDistance(final String rideLatitude,
 				final String rideLongitude, final Location userCurrentLocation) {
 			String distance = "";
 
-			final Double rideLat = Double.parseDouble(rideLatitude);
-			final Double rideLong = Double.parseDouble(rideLongitude);
+			final Double rideLat, rideLong;
+			try {
+				rideLat = Double.parseDouble(rideLatitude);
+				rideLong = Double.parseDouble(rideLongitude);
+			} catch (NumberFormatException | NullPointerException e) {
+				// A coordinate that is missing or not numeric leaves the distance unknown
+				return null;
+			}
 			final float[] results = new float[1];
 			Location.distanceBetween(rideLat, rideLong,
 					userCurrentLocation.getLatitude(),

@@ -142,9 +142,12 @@ public class RestaurantDetails extends FBActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// A load started by an earlier onStart may still be showing its spinner
+			if (fetchRestaurantsDetailsDialog != null)
+				fetchRestaurantsDetailsDialog.dismiss();
 			fetchRestaurantsDetailsDialog = new ProgressDialog(mContext);
 			fetchRestaurantsDetailsDialog.setIndeterminate(true);
-			// The user cannot dismiss the spinner, so the screen stays blocked until the fetch
+			// The user cannot dismiss the spinner, so the screen stays blocked until a fetch
 			// returns or times out.
 			fetchRestaurantsDetailsDialog.setCancelable(false);
 			fetchRestaurantsDetailsDialog.show();
@@ -155,7 +158,7 @@ public class RestaurantDetails extends FBActivity {
 
 			try {
 				// On network failure the result is null and onPostExecute leaves the detail views
-				// hidden without any message.
+				// hidden and shows the error.
 				return loadXmlFromNetwork(urls[0]);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -175,9 +178,13 @@ public class RestaurantDetails extends FBActivity {
 				Location location = User.getInstance().getmLocation();
 				if (location != null) {
 					float[] results = new float[1];
-					Location.distanceBetween(Double.parseDouble(ride.getRestLatitude()), Double.parseDouble(ride.getRestLongitude()),
-							location.getLatitude(), location.getLongitude(), results);
-					mRestaurant.setDistanceFromCurrentLocation(String.valueOf(Math.round(results[0] * 1.09361)));
+					try {
+						Location.distanceBetween(Double.parseDouble(ride.getRestLatitude()), Double.parseDouble(ride.getRestLongitude()),
+								location.getLatitude(), location.getLongitude(), results);
+						mRestaurant.setDistanceFromCurrentLocation(String.valueOf(Math.round(results[0] * 1.09361)));
+					} catch (NumberFormatException | NullPointerException e) {
+						// A coordinate that is missing or not numeric leaves the distance unknown
+					}
 				}
 				rideIcon = (ImageView) findViewById(R.id.rideImage);
 
@@ -221,6 +228,11 @@ public class RestaurantDetails extends FBActivity {
 							View.GONE);
 				}
 
+			} else {
+				AlertDialog.Builder errorDialog = new AlertDialog.Builder(mContext);
+				errorDialog.setMessage("Error while fetching park information");
+				errorDialog.setPositiveButton(android.R.string.ok, null);
+				errorDialog.show();
 			}
 		}
 
@@ -279,6 +291,7 @@ public class RestaurantDetails extends FBActivity {
 
 					is = (InputStream) new URL(park.getRestIcon()).getContent();
 					Drawable d = Drawable.createFromStream(is, "src name");
+					is.close();
 					if (d == null) {
 						return d;
 					}

@@ -205,9 +205,14 @@ public class RestaurantsList extends Activity {
 		private String computeDistance(String rideLatitude, String rideLongitude,
 				Location userCurrentLocation) {
 			String distance = "";
-			// Throws if a coordinate is null or not numeric, which aborts the background task.
-			Double rideLat = Double.parseDouble(rideLatitude);
-			Double rideLong = Double.parseDouble(rideLongitude);
+			Double rideLat, rideLong;
+			try {
+				rideLat = Double.parseDouble(rideLatitude);
+				rideLong = Double.parseDouble(rideLongitude);
+			} catch (NumberFormatException | NullPointerException e) {
+				// A coordinate that is missing or not numeric leaves the distance unknown
+				return null;
+			}
 			float[] results = new float[1];
 			Location.distanceBetween(rideLat, rideLong,
 					userCurrentLocation.getLatitude(),

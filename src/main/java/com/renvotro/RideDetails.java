@@ -190,6 +190,9 @@ public class RideDetails extends FBActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// A load started by an earlier onStart may still be showing its spinner
+			if (fetchRideDetailsDialog != null)
+				fetchRideDetailsDialog.dismiss();
 			fetchRideDetailsDialog = new ProgressDialog(mContext);
 			fetchRideDetailsDialog.setIndeterminate(true);
 			fetchRideDetailsDialog.setCancelable(false);
@@ -220,8 +223,12 @@ public class RideDetails extends FBActivity {
 				Location location = User.getInstance().getmLocation();
 				if(location != null) {
 					float[] results = new float[1];
-					Location.distanceBetween(Double.parseDouble(result.getRideLatitude()), Double.parseDouble(result.getRideLongitude()), location.getLatitude(), location.getLongitude(), results);
-					mRide.setDistanceFromCurrentLocation(String.valueOf(Math.round(results[0] * 1.09361)));
+					try {
+						Location.distanceBetween(Double.parseDouble(result.getRideLatitude()), Double.parseDouble(result.getRideLongitude()), location.getLatitude(), location.getLongitude(), results);
+						mRide.setDistanceFromCurrentLocation(String.valueOf(Math.round(results[0] * 1.09361)));
+					} catch (NumberFormatException | NullPointerException e) {
+						// A coordinate that is missing or not numeric leaves the distance unknown
+					}
 				}
 
 				rideIcon =  (ImageView) findViewById(R.id.rideImage);
@@ -279,6 +286,11 @@ public class RideDetails extends FBActivity {
 				rideWaitTime.setText(result.getRideWaitTime());
 				
 				favsLayout.setVisibility(View.VISIBLE);
+			} else {
+				AlertDialog.Builder errorDialog = new AlertDialog.Builder(mContext);
+				errorDialog.setMessage("Error while fetching park information");
+				errorDialog.setPositiveButton(android.R.string.ok, null);
+				errorDialog.show();
 			}
 		}
 	}
@@ -334,7 +346,9 @@ public class RideDetails extends FBActivity {
 					int widthPixel = convertDpToPixel(120, mContext);
 					int heightPixel = convertDpToPixel(480, mContext);
 
-					d = Drawable.createFromStream((InputStream) new URL(park.getRideIcon()).getContent(), "src name");
+					InputStream is = (InputStream) new URL(park.getRideIcon()).getContent();
+					d = Drawable.createFromStream(is, "src name");
+					is.close();
 					if(d == null)
 						return null;
 					Bitmap bitmapOrig = ((BitmapDrawable)d).getBitmap();

@@ -149,6 +149,8 @@ public class SubmitWaitTimeActivity extends Activity {
 		        status = response.getStatusLine().getStatusCode();
 		    } catch (ClientProtocolException e) {
 		    } catch (IOException e) {
+		    } finally {
+		    	httpclient.getConnectionManager().shutdown();
 		    }
 	    }
 	    

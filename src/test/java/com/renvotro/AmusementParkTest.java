@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +16,6 @@ import android.widget.TextView;
 import com.millennialmedia.android.MMAdView;
 import com.renvotro.ticketspot.universalmapfree.FreeWaitTimesForUniversalStudios;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,12 +90,16 @@ public class AmusementParkTest {
 	}
 
 	@Test
+	public void aListClosedBeforeItsDownloadEndsIgnoresTheResult() throws Exception {
+		ParkFeedServer.stop();
+		Robolectric.buildActivity(AmusementPark.class, fromLauncher()).create().destroy();
+		AppHarness.drain();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+	}
+
+	@Test
 	public void studiosAreDownloadedOncePerProcessAndMatchedIgnoringCase() throws Exception {
-		Path data = Files.createDirectories(Paths.get("target/parkfeed-case")).resolve("parkfeed.xml");
-		Files.copy(Paths.get("stubs/icon.png"), data.resolveSibling("icon.png"), StandardCopyOption.REPLACE_EXISTING);
-		Files.writeString(data, Files.readString(Paths.get(ParkFeedServer.DEFAULT_DATA))
-				.replace("<studio id=\"8\"", "<studio id=\"s8\""));
-		ParkFeedServer.start(data.toString());
+		AppHarness.feedWith("<studio id=\"8\"", "<studio id=\"s8\"");
 		Intent intent = fromLauncher().putStringArrayListExtra("parkids", new ArrayList<String>(Arrays.asList("S8", "17")));
 		start(intent);
 

@@ -16,10 +16,15 @@ import com.renvotro.db.FavoritesDataSource;
 import com.renvotro.model.User;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,6 +51,19 @@ public final class AppHarness {
 		Session.setActiveSession(null);
 	}
 
+	/** Serves a copy of stubs/parkfeed.xml with one piece of text replaced. */
+	static void feedWith(String target, String replacement) throws Exception {
+		Path data = Files.createDirectories(Paths.get("target/parkfeed-edit")).resolve("parkfeed.xml");
+		Files.copy(Paths.get("stubs/icon.png"), data.resolveSibling("icon.png"), StandardCopyOption.REPLACE_EXISTING);
+		Files.writeString(data, Files.readString(Paths.get(ParkFeedServer.DEFAULT_DATA)).replace(target, replacement));
+		ParkFeedServer.start(data.toString());
+	}
+
+	/** Leaves the screen and comes back to it, as after another screen or the home button. */
+	static <T extends Activity> void leaveAndReturn(ActivityController<T> screen) {
+		screen.pause().stop().restart().start().resume();
+	}
+
 	public static Location location(double lat, double lon) {
 		Location location = new Location("gps");
 		location.setLatitude(lat);
@@ -57,6 +75,11 @@ public final class AppHarness {
 	/** Starts a screen the way its caller does, with the "park_id" extra, and waits for its download. */
 	static <T extends Activity> T start(Class<T> screen, String parkId) throws Exception {
 		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("park_id", parkId));
+	}
+
+	/** Starts a screen with the "park_id" extra and hands back its controller, without waiting. */
+	static <T extends Activity> ActivityController<T> open(Class<T> screen, String parkId) {
+		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("park_id", parkId)).setup();
 	}
 
 	static <T extends Activity> T start(Class<T> screen, Intent intent) throws Exception {

@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import parkfeed.ParkFeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesListTest {
@@ -41,6 +44,25 @@ public class FavoritesListTest {
 		Intent details = tap(list, 1);
 		assertEquals(RideDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals("1321", details.getStringExtra("park_id"));
+	}
+
+	@Test
+	public void opensTheFavouritesDatabaseItselfWhenStartedFirst() throws Exception {
+		favorites.createComment("1312");
+		AppHarness.reset();
+		assertEquals(Arrays.asList("Coral Coaster 45 min"), rows(start(FavoritesList.class, "13")));
+	}
+
+	@Test
+	public void aFailedDownloadIsRetriedForTheSameParkOnReturn() throws Exception {
+		favorites.createComment("1312");
+		ParkFeedServer.stop();
+		ActivityController<FavoritesList> screen = AppHarness.open(FavoritesList.class, "13");
+		AppHarness.drain();
+		ParkFeedServer.start();
+		AppHarness.leaveAndReturn(screen);
+		AppHarness.drain();
+		assertEquals(Arrays.asList("Coral Coaster 45 min"), rows(screen.get()));
 	}
 
 	@Test

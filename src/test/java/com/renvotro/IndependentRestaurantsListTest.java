@@ -17,6 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import parkfeed.ParkFeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndependentRestaurantsListTest {
@@ -38,5 +41,16 @@ public class IndependentRestaurantsListTest {
 		Intent details = tap(list, 1);
 		assertEquals(RestaurantDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals("3002", details.getStringExtra("park_id"));
+	}
+
+	@Test
+	public void aFailedDownloadIsRetriedForTheSameParkOnReturn() throws Exception {
+		ParkFeedServer.stop();
+		ActivityController<IndependentRestaurantsList> screen = AppHarness.open(IndependentRestaurantsList.class, "30");
+		AppHarness.drain();
+		ParkFeedServer.start();
+		AppHarness.leaveAndReturn(screen);
+		AppHarness.drain();
+		assertEquals(4, rows(screen.get()).size());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
@@ -21,8 +22,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,6 +66,20 @@ public class MyLocationTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(AppHarness.NEAR_LAT, User.getInstance().getmLocation().getLatitude(), 1e-9);
 		assertEquals(AppHarness.NEAR_LON, User.getInstance().getmLocation().getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void parkListLeftAndReopenedBeforeTheFixKeepsNoSpinner() throws Exception {
+		ActivityController<AmusementPark> screen = Robolectric.buildActivity(AmusementPark.class,
+				AmusementParkTest.fromLauncher()).setup();
+		AppHarness.drain();
+		AppHarness.leaveAndReturn(screen);
+		shadowOf(lm).simulateLocation(AppHarness.location(AppHarness.NEAR_LAT, AppHarness.NEAR_LON));
+		main.idle();
+
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import com.renvotro.model.User;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,15 @@ public class RestaurantsListTest {
 		Intent details = tap(list, 2);
 		assertEquals(RestaurantDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals("2312", details.getStringExtra("park_id"));
+	}
+
+	@Test
+	public void aRestaurantWithoutCoordinatesIsListedWithoutYards() throws Exception {
+		AppHarness.feedWith("lat=\"28.4708\"", "lat=\"\"");
+		User.getInstance().setmLocation(AppHarness.location(AppHarness.NEAR_LAT, AppHarness.NEAR_LON));
+		List<String> rows = rows(start(RestaurantsList.class, "13"));
+		assertEquals("Pier Grill 5 min", rows.get(1));
+		assertEquals("Pete's Sandbar & Cafe 30 min 171 yards", rows.get(2));
 	}
 
 	@Test

@@ -4,11 +4,13 @@ import static com.renvotro.AppHarness.alert;
 import static com.renvotro.AppHarness.start;
 import static com.renvotro.AppHarness.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,17 @@ public class RideDetailsTest {
 		ImageView icon = (ImageView) details.findViewById(R.id.rideImage);
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertTrue(icon.getDrawable() != null);
+	}
+
+	@Test
+	public void aReturnDuringTheLoadLeavesNoSpinnerOnScreen() throws Exception {
+		ActivityController<RideDetails> screen = AppHarness.open(RideDetails.class, "1311");
+		AppHarness.leaveAndReturn(screen);
+		AppHarness.drain();
+		assertEquals("Tidal Twister", text(screen.get(), R.id.rideName));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test

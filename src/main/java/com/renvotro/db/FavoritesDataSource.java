@@ -83,6 +83,8 @@ public class FavoritesDataSource {
 			database.delete(AmusementParkDatabaseHelper.TABLE_COMMENTS,
 					selection, selectionArgs);
 		}
+		if (searchQuery != null)
+			searchQuery.close();
 
 		return irt;
 	}

@@ -168,6 +168,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
     private void clearViews() {
         title.setVisibility(View.GONE);
+        viewToBeHiddenBySearchButton.clear();
         notificationCount.setVisibility(View.GONE);
         searchText.setVisibility(View.GONE);
         extraMenuItems.setVisibility(View.GONE);
@@ -426,11 +427,13 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
             setImeVisibility(false);
             hideSearchBar();
             // The listener gets the new state: false after hiding, true after showing.
-            seacrhButtonClikedListener.onSearchButtonClicked(false);
+            if (seacrhButtonClikedListener != null)
+                seacrhButtonClikedListener.onSearchButtonClicked(false);
         } else {
             setImeVisibility(true);
             showSearchBar();
-            seacrhButtonClikedListener.onSearchButtonClicked(true);
+            if (seacrhButtonClikedListener != null)
+                seacrhButtonClikedListener.onSearchButtonClicked(true);
 
         }
     }

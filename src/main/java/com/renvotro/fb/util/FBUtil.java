@@ -227,6 +227,7 @@ public class FBUtil {
 
 				InputStream in = (InputStream) new URL(imageURL).getContent();
 				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				Log.v(TAG, "" + bitmap);
 			} catch (Exception e) {
 				Log.d("TAG", "Loading Picture FAILED");
