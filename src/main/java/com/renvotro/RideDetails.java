@@ -147,6 +147,7 @@ public class RideDetails extends FBActivity {
 	protected void onResume() {
 		super.onResume();
 
+		FavoritesDataSource.getInstance(this).open();
 		List<Favorites> favs = FavoritesDataSource.getInstance(this).getAllComments();
 
 		isFav = false;

@@ -145,6 +145,13 @@ public class RideDetailsTest {
 		assertEquals(android.R.drawable.btn_star_big_off, resId(secondStar.getDrawable()));
 	}
 
+	@Test
+	public void opensTheFavouritesDatabaseItselfWhenStartedFirst() throws Exception {
+		AppHarness.reset();
+		ImageView star = (ImageView) start(RideDetails.class, "1311").findViewById(R.id.favImageView);
+		assertEquals(android.R.drawable.btn_star_big_off, resId(star.getDrawable()));
+	}
+
 	private static List<String> ids(List<Favorites> favorites) {
 		List<String> ids = new ArrayList<String>();
 		for (Favorites favorite : favorites) {
