@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -24,7 +23,6 @@ import android.widget.Toast;
 import com.renvotro.fb.FBActivity;
 import com.renvotro.fb.util.FBUtil;
 import com.renvotro.model.Restaurant;
-import com.renvotro.model.User;
 import com.renvotro.parser.RestaurantDetailsParser;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -174,18 +172,7 @@ public class RestaurantDetails extends FBActivity {
 			TextView view = (TextView) findViewById(R.id.app_title);
 			if (ride != null) {
 				mRestaurant = ride;
-				// Distance in whole yards from the user's location, for the 550-yard check
-				Location location = User.getInstance().getmLocation();
-				if (location != null) {
-					float[] results = new float[1];
-					try {
-						Location.distanceBetween(Double.parseDouble(ride.getRestLatitude()), Double.parseDouble(ride.getRestLongitude()),
-								location.getLatitude(), location.getLongitude(), results);
-						mRestaurant.setDistanceFromCurrentLocation(String.valueOf(Math.round(results[0] * 1.09361)));
-					} catch (NumberFormatException | NullPointerException e) {
-						// A coordinate that is missing or not numeric leaves the distance unknown
-					}
-				}
+				mRestaurant.setDistanceFromCurrentLocation(RideDetails.yardsFromUser(ride.getRestLatitude(), ride.getRestLongitude()));
 				rideIcon = (ImageView) findViewById(R.id.rideImage);
 
 				// The icon loads in a second task; rideImage stays invisible until it arrives.

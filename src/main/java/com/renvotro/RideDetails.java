@@ -220,17 +220,7 @@ public class RideDetails extends FBActivity {
 
 			if(result != null) {
 				mRide = result;
-				// Distance in whole yards from the user's location, for the 550-yard check
-				Location location = User.getInstance().getmLocation();
-				if(location != null) {
-					float[] results = new float[1];
-					try {
-						Location.distanceBetween(Double.parseDouble(result.getRideLatitude()), Double.parseDouble(result.getRideLongitude()), location.getLatitude(), location.getLongitude(), results);
-						mRide.setDistanceFromCurrentLocation(String.valueOf(Math.round(results[0] * 1.09361)));
-					} catch (NumberFormatException | NullPointerException e) {
-						// A coordinate that is missing or not numeric leaves the distance unknown
-					}
-				}
+				mRide.setDistanceFromCurrentLocation(yardsFromUser(result.getRideLatitude(), result.getRideLongitude()));
 
 				rideIcon =  (ImageView) findViewById(R.id.rideImage);
 				ThumbnailTask task = new ThumbnailTask(result);
@@ -379,6 +369,23 @@ public class RideDetails extends FBActivity {
 			}
 		}
 
+	}
+
+	/**
+	 * Distance in whole yards from the user's location, for the 550-yard check. Null when no
+	 * location is known or a coordinate is missing or not numeric.
+	 */
+	public static String yardsFromUser(String latitude, String longitude) {
+		Location location = User.getInstance().getmLocation();
+		if(location == null)
+			return null;
+		float[] results = new float[1];
+		try {
+			Location.distanceBetween(Double.parseDouble(latitude), Double.parseDouble(longitude), location.getLatitude(), location.getLongitude(), results);
+		} catch (NumberFormatException | NullPointerException e) {
+			return null;
+		}
+		return String.valueOf(Math.round(results[0] * 1.09361));
 	}
 
 	public static int convertDpToPixel(float dp, Context context){
