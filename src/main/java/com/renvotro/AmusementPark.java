@@ -298,24 +298,24 @@ public class AmusementPark extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<Studio> ridesList) {
+		protected void onPostExecute(ArrayList<Studio> studios) {
 			// onDestroy cleared mContext: the screen is gone, so there is nothing to show
 			if (mContext == null)
 				return;
 			if (fetchParkListProgressBar != null) {
 				fetchParkListProgressBar.dismiss();
 			}
-			if (ridesList != null) {
+			if (studios != null) {
 				ArrayList<Park> parks = null;
 				boolean addToStudiosList = false;
-				if (ridesList != null && ridesList.size() > 0) {
+				if (studios != null && studios.size() > 0) {
 					// The adapter starts with no parks and gets one section per matching studio.
 					adapter = new SectionedAdapter(parks,
 							getLayoutInflater(), mContext);
 					// Studios keep the server's order. Only those whose id matches a requested id,
 					// ignoring case, are added, e.g. requested "S1" keeps studio "s1".
-					for (int i = 0; i < ridesList.size(); i++) {
-						Studio studio = ridesList.get(i);
+					for (int i = 0; i < studios.size(); i++) {
+						Studio studio = studios.get(i);
 						for (int j = 0; j < studiosList.size(); j++) {
 							if (studio.getStudioId().equalsIgnoreCase(
 									studiosList.get(j))) {
@@ -324,7 +324,7 @@ public class AmusementPark extends Activity {
 							}
 						}
 						if (addToStudiosList) {
-							ArrayList<Park> studioParks = studio.getItems();
+							ArrayList<Park> studioParks = studio.getParks();
 							adapter.addSection(studio.getStudioname(),
 									new ParksListAdapter(adapter, studioParks,
 											getLayoutInflater(), mContext));

@@ -195,11 +195,8 @@ public class DataController {
 	public ArrayList<LandRestaurants> getLandRestaurants() {
 		return landRestaurants;
 	}
-	/**
-	 * The argument is stored as landRestaurants, despite the parameter name.
-	 */
-	public void setLandRestaurants(ArrayList<LandRestaurants> indRestaurants) {
-		this.landRestaurants = indRestaurants;
+	public void setLandRestaurants(ArrayList<LandRestaurants> landRestaurants) {
+		this.landRestaurants = landRestaurants;
 	}
 	public ArrayList<Restaurant> getIndRestaurants() {
 		return indRestaurants;
@@ -224,11 +221,8 @@ public class DataController {
 
 	}
 
-	/**
-	 * The argument holds studios, despite the parameter name.
-	 */
-	public void setStudios(ArrayList<Studio> rides) {
-		this.studios = rides;
+	public void setStudios(ArrayList<Studio> studios) {
+		this.studios = studios;
 	}
 	public ArrayList<Restaurant> getRestaurants() {
 		return restaurants;

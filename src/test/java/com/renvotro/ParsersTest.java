@@ -56,13 +56,13 @@ public class ParsersTest {
 				+ "</studio></studios>"));
 
 		assertEquals("Star", studios.get(0).getStudioname());
-		assertEquals(2, studios.get(0).getItems().size());
-		assertEquals("Harbor", studios.get(0).getItems().get(0).getParkName());
-		assertEquals("28.4710", studios.get(0).getItems().get(0).getParkLatitude());
-		assertFalse(studios.get(0).getItems().get(1).isIndependent());
-		assertEquals(1, studios.get(1).getItems().size());
-		assertEquals("30", studios.get(1).getItems().get(0).getParkId());
-		assertTrue(studios.get(1).getItems().get(0).isIndependent());
+		assertEquals(2, studios.get(0).getParks().size());
+		assertEquals("Harbor", studios.get(0).getParks().get(0).getParkName());
+		assertEquals("28.4710", studios.get(0).getParks().get(0).getParkLatitude());
+		assertFalse(studios.get(0).getParks().get(1).isIndependent());
+		assertEquals(1, studios.get(1).getParks().size());
+		assertEquals("30", studios.get(1).getParks().get(0).getParkId());
+		assertTrue(studios.get(1).getParks().get(0).isIndependent());
 	}
 
 	@Test

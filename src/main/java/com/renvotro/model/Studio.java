@@ -16,21 +16,21 @@ public class Studio implements Serializable {
 	private String independent;
 
 	/**
-	 * Sets the items object containing the parks, of the studio.
+	 * Sets the list of the studio's parks.
 	 * 
-	 * @param items
+	 * @param parks
 	 *            Parks - list of Park objects.
 	 */
-	public void setParks(Parks items) {
-		this.parks = items;
+	public void setParks(Parks parks) {
+		this.parks = parks;
 	}
 
 	/**
-	 * Gets the items object of the studio.
+	 * Gets the parks of the studio.
 	 * 
 	 * @return A list of Park objects, representing the studio's parks.
 	 */
-	public Parks getItems() {
+	public Parks getParks() {
 		// Returns the list given to setParks, or null until one is set.
 		return parks;
 	}
@@ -38,11 +38,11 @@ public class Studio implements Serializable {
 	/**
 	 * Sets the id of the studio.
 	 * 
-	 * @param title
+	 * @param studioId
 	 *            the studio id.
 	 */
-	public void setStudioId(String title) {
-		this.studioId = title;
+	public void setStudioId(String studioId) {
+		this.studioId = studioId;
 	}
 
 	/**

@@ -26,12 +26,11 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class Parser extends DefaultHandler {
 	/**
-	 * channel and item are the studio and park whose tags are open; items is that studio's park
-	 * list.
+	 * The studio and park whose tags are open; parks is that studio's park list.
 	 */
-	private Studio channel;
-	private Park item;
-	private Parks items = new Parks();
+	private Studio studio;
+	private Park park;
+	private Parks parks = new Parks();
 	private ArrayList<Studio> studios = new ArrayList<Studio>();
 	/**
 	 * Parses the given stream.
@@ -58,31 +57,31 @@ public class Parser extends DefaultHandler {
 			public void start(Attributes attrs) {
 				// A fresh studio and park list per studio keep parks from piling up across
 				// studios.
-				channel = new Studio();
-				items = new Parks();
+				studio = new Studio();
+				parks = new Parks();
 			}
 		});
 		studioElement.setEndElementListener(new EndElementListener() {
 			public void end() {
 				// Parks are attached at the studio's end tag, after every park child has been
 				// added.
-				channel.setParks(items);
-				studios.add(channel);
+				studio.setParks(parks);
+				studios.add(studio);
 			}
 		});
 		studioIdElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				channel.setStudioId(body);
+				studio.setStudioId(body);
 			}
 		});
 		studioNameElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				channel.setStudioname(body);
+				studio.setStudioname(body);
 			}
 		});
 		independentElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				channel.setIndependent(body);
+				studio.setIndependent(body);
 			}
 		});
 		
@@ -90,66 +89,66 @@ public class Parser extends DefaultHandler {
 		// flag element must come before its first park.
 		parkElement.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attrs) {
-				item = new Park();
+				park = new Park();
 				// A park takes over its studio's independent flag ("0" or "1").
-				if(channel.getIndependent().equalsIgnoreCase(String.valueOf(0))){
+				if(studio.getIndependent().equalsIgnoreCase(String.valueOf(0))){
 					// Any value other than "0" or "1" leaves the park at its default of false.
-					item.setIndependent(false);
-				} else if (channel.getIndependent().equalsIgnoreCase(String.valueOf(1))){
-					item.setIndependent(true);
+					park.setIndependent(false);
+				} else if (studio.getIndependent().equalsIgnoreCase(String.valueOf(1))){
+					park.setIndependent(true);
 				}
 			}
 		});
 		parkElement.setEndElementListener(new EndElementListener() {
 			public void end() {
 				// Added at the end tag, after all the park's child text listeners have run.
-				items.add(item);
+				parks.add(park);
 			}
 		});
 		parkIdElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				// A repeated child overwrites the earlier value.
-				item.setParkId(body);
+				park.setParkId(body);
 			}
 		});
 		parkNameElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				item.setParkName(body);
+				park.setParkName(body);
 			}
 		});
 
 		parkIconElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				item.setParkIcon(body);
+				park.setParkIcon(body);
 			}
 		});
 		parkStartElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				item.setParkStartTime(body);
+				park.setParkStartTime(body);
 			}
 		});
 
 		parkCloseElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				item.setParkCloseTime(body);
+				park.setParkCloseTime(body);
 			}
 		});
 
 		parkOpenElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				item.setParkOpenStatus(body);
+				park.setParkOpenStatus(body);
 			}
 		});
 
 		latitudeElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				item.setParkLatitude(body);
+				park.setParkLatitude(body);
 			}
 		});
 
 		longitudeElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				item.setParkLongitude(body);
+				park.setParkLongitude(body);
 			}
 		});
 

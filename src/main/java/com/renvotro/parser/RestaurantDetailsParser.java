@@ -26,8 +26,8 @@ public class RestaurantDetailsParser extends DefaultHandler {
 	/**
 	 * Holds the restaurant currently being filled, which parse returns.
 	 */
-	private Restaurant ride;
-	private Restaurants rides;
+	private Restaurant restaurant;
+	private Restaurants restaurants;
 	/**
 	 * Parses the given stream.
 	 * @return the last restaurant in the stream, or null if parsing failed.
@@ -47,7 +47,7 @@ public class RestaurantDetailsParser extends DefaultHandler {
 		restaurantElement.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attrs) {
 				// Each start tag replaces the held object, dropping any restaurant read before it.
-				ride = new Restaurant();
+				restaurant = new Restaurant();
 			}
 		});
 		// Nothing is collected at the end tag; the held object itself is the result.
@@ -58,44 +58,44 @@ public class RestaurantDetailsParser extends DefaultHandler {
 		});
 		idElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				ride.setRestId(body);
+				restaurant.setRestId(body);
 			}
 		});
 		nameElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				ride.setRestName(body);
+				restaurant.setRestName(body);
 			}
 		});
 		iconElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				ride.setRestIcon(body);
+				restaurant.setRestIcon(body);
 			}
 		});
 		waitTimeElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				ride.setRestWaitTime(body);
+				restaurant.setRestWaitTime(body);
 			}
 		});
 		descElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				ride.setRestDescription(body);
+				restaurant.setRestDescription(body);
 			}
 		});
 		longitudeElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				ride.setRestLongitude(body);
+				restaurant.setRestLongitude(body);
 			}
 		});
 		latitudeElement.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
-				ride.setRestLatitude(body);
+				restaurant.setRestLatitude(body);
 			}
 		});
 		// Returns null on a SAX or IO error, and also for a valid document with no restaurant
 		// element.
 		try {
 			Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
-			return ride;
+			return restaurant;
 		} catch (SAXException e) {
 			return null;
 		} catch (IOException e) {
