@@ -356,11 +356,11 @@ public class AmusementPark extends Activity {
 
 		InputStream stream = null;
 		// Instantiate the parser
-		Parser stackOverflowXmlParser = new Parser();
+		Parser parser = new Parser();
 		ArrayList<Studio> entries = null;
 		try {
 			stream = downloadUrl(urlString);
-			entries = stackOverflowXmlParser.parse(stream);
+			entries = parser.parse(stream);
 			// Makes sure that the InputStream is closed after the app is
 			// finished using it.
 		} finally {

@@ -150,12 +150,12 @@ public class FavoritesList extends Activity
 	{
 		ArrayList<LandRestaurants> entries = null;
 		InputStream stream = null;
-		RestaurantsListParser stackOverflowXmlParser = new RestaurantsListParser();
+		RestaurantsListParser parser = new RestaurantsListParser();
 
 		try 
 		{
 			stream = downloadUrl(urlString);
-			entries = stackOverflowXmlParser.parse(stream);
+			entries = parser.parse(stream);
 			
 		} 
 		finally 
@@ -190,12 +190,12 @@ public class FavoritesList extends Activity
 	{
 		ArrayList<LandRides> entries = null;
 		InputStream stream = null;
-		ParksListParser stackOverflowXmlParser = new ParksListParser();
+		ParksListParser parser = new ParksListParser();
 
 		try 
 		{
 			stream = downloadUrl(urlString);
-			entries = stackOverflowXmlParser.parse(stream);
+			entries = parser.parse(stream);
 			
 		} 
 		finally 

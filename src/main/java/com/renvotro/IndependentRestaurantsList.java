@@ -125,12 +125,12 @@ public class IndependentRestaurantsList extends Activity
 	{
 		ArrayList<Restaurant> entries = null;
 		InputStream stream = null;
-		IndependentRestaurantParser stackOverflowXmlParser = new IndependentRestaurantParser();
+		IndependentRestaurantParser parser = new IndependentRestaurantParser();
 
 		try 
 		{
 			stream = downloadUrl(urlString);
-			entries = stackOverflowXmlParser.parse(stream);
+			entries = parser.parse(stream);
 			
 		} 
 		finally 

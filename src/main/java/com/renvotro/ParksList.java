@@ -271,12 +271,12 @@ public class ParksList extends Activity {
 			throws IOException {
 		InputStream stream = null;
 		// Instantiate the parser
-		final ParksListParser stackOverflowXmlParser = new ParksListParser();
+		final ParksListParser parser = new ParksListParser();
 		ArrayList<LandRides> entries = null;
 
 		try {
 			stream = downloadUrl(urlString);
-			entries = stackOverflowXmlParser.parse(stream);
+			entries = parser.parse(stream);
 			// Makes sure that the InputStream is closed after the app is
 			// finished using it.
 		} finally {

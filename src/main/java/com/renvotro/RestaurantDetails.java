@@ -227,12 +227,12 @@ public class RestaurantDetails extends FBActivity {
 
 	private Restaurant loadXmlFromNetwork(String urlString) throws IOException {
 		InputStream stream = null;
-		RestaurantDetailsParser stackOverflowXmlParser = new RestaurantDetailsParser();
+		RestaurantDetailsParser parser = new RestaurantDetailsParser();
 		Restaurant ride = null;
 
 		try {
 			stream = downloadUrl(urlString);
-			ride = stackOverflowXmlParser.parse(stream);
+			ride = parser.parse(stream);
 		} finally {
 			if (stream != null) {
 				stream.close();

@@ -237,11 +237,11 @@ public class RestaurantsList extends Activity {
 	 */
 	private ArrayList<LandRestaurants> loadXmlFromNetwork(String urlString) throws IOException {
 		InputStream stream = null;
-		RestaurantsListParser stackOverflowXmlParser = new RestaurantsListParser();
+		RestaurantsListParser parser = new RestaurantsListParser();
 		ArrayList<LandRestaurants> entries = null;
 		try {
 			stream = downloadUrl(urlString);
-			entries = stackOverflowXmlParser.parse(stream);
+			entries = parser.parse(stream);
 		} finally {
 			if (stream != null) {
 				// Closed even when parsing throws.

@@ -288,11 +288,11 @@ public class RideDetails extends FBActivity {
 
 	private Ride loadXmlFromNetwork(String urlString) throws IOException {
 		InputStream stream = null;
-		RideDetailsParser stackOverflowXmlParser = new RideDetailsParser();
+		RideDetailsParser parser = new RideDetailsParser();
 		Ride rides = null;
 		try {
 			stream = downloadUrl(urlString);
-			rides = stackOverflowXmlParser.parse(stream);
+			rides = parser.parse(stream);
 		} finally {
 			if (stream != null) {
 				stream.close();
