@@ -63,20 +63,20 @@ public class FavoritesList extends Activity
 		parksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
 				// The paid app opens ride details. The free app only allows submitting a wait time
 				// when the user is within 550 yards of the ride.
 				if(!DataController.getInstance().isFreeApp())
 				{
-					Ride ride = (Ride)parksList.getAdapter().getItem(arg2) ;
+					Ride ride = (Ride)parksList.getAdapter().getItem(position) ;
 					Intent parkIntent = new Intent(mContext, RideDetails.class) ;
 					parkIntent.putExtra("park_id", ride.getRideId());
 					startActivity(parkIntent);
 				}
 				else
 				{
-					Ride ride = (Ride)parksList.getAdapter().getItem(arg2) ;
+					Ride ride = (Ride)parksList.getAdapter().getItem(position) ;
 					// Distances are whole yards stored as text. A null distance gets the same
 					// alert as being too far.
 					if(ride.getDistanceFromCurrentLocation() != null && Double.valueOf(ride.getDistanceFromCurrentLocation()) <= 550)

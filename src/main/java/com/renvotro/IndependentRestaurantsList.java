@@ -48,20 +48,20 @@ public class IndependentRestaurantsList extends Activity
 		parksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
 				// The paid app opens restaurant details. The free app only allows a wait-time
 				// submission within 550 yards.
 				if(!DataController.getInstance().isFreeApp())
 				{
-					Restaurant ride = (Restaurant)parksList.getAdapter().getItem(arg2) ;
+					Restaurant ride = (Restaurant)parksList.getAdapter().getItem(position) ;
 					Intent parkIntent = new Intent(mContext, RestaurantDetails.class) ;
 					parkIntent.putExtra("park_id", ride.getRestId());
 					startActivity(parkIntent);
 				}
 				else
 				{
-					Restaurant ride = (Restaurant)parksList.getAdapter().getItem(arg2) ;
+					Restaurant ride = (Restaurant)parksList.getAdapter().getItem(position) ;
 					if(ride.getDistanceFromCurrentLocation() != null && Double.valueOf(ride.getDistanceFromCurrentLocation()) <= 550)
 					{
 						// Restaurants with a wait time of -1 are ignored without an alert.

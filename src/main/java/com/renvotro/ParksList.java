@@ -53,13 +53,13 @@ public class ParksList extends Activity {
 		parksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(final AdapterView<?> arg0,
-					final View arg1, final int arg2, final long arg3) {
+			public void onItemClick(final AdapterView<?> parent,
+					final View view, final int position, final long id) {
 				// Paid builds open ride details. The free build only lets the user submit a wait
 				// time, and only within 550 yards of the ride (computeDistance stores yards).
 				if (!DataController.getInstance().isFreeApp()) {
 					final Ride ride = (Ride) parksList.getAdapter().getItem(
-							arg2);
+							position);
 					final Intent parkIntent = new Intent(mContext,
 							RideDetails.class);
 					parkIntent.putExtra("park_id",
@@ -67,7 +67,7 @@ public class ParksList extends Activity {
 					startActivity(parkIntent);
 				} else {
 					final Ride ride = (Ride) parksList.getAdapter().getItem(
-							arg2);
+							position);
 
 					// A ride with no computed distance, for example because no location was known,
 					// gets the "near the park" dialog.
