@@ -250,14 +250,14 @@ public class FavoritesList extends Activity
 									for(int i = 0; i < landsList.size(); i++)
 									{
 										LandRestaurants landRestaurants = landsList.get(i);
-										ArrayList<Restaurant> ridesList = landRestaurants.getRestaurants();
-										if(ridesList != null)
+										ArrayList<Restaurant> restaurants = landRestaurants.getRestaurants();
+										if(restaurants != null)
 										{
-											for(int j = 0; j < ridesList.size(); j++)
+											for(int j = 0; j < restaurants.size(); j++)
 											{
-												Restaurant ride = ridesList.get(j) ;
-												String distance = computeDistance(ride.getRestLatitude(), ride.getRestLongitude(), userCurrentLocation);
-												ride.setDistanceFromCurrentLocation(distance);
+												Restaurant restaurant = restaurants.get(j) ;
+												String distance = computeDistance(restaurant.getRestLatitude(), restaurant.getRestLongitude(), userCurrentLocation);
+												restaurant.setDistanceFromCurrentLocation(distance);
 											}
 										}
 									}

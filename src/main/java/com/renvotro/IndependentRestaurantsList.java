@@ -54,23 +54,23 @@ public class IndependentRestaurantsList extends Activity
 				// submission within 550 yards.
 				if(!DataController.getInstance().isFreeApp())
 				{
-					Restaurant ride = (Restaurant)parksList.getAdapter().getItem(position) ;
+					Restaurant restaurant = (Restaurant)parksList.getAdapter().getItem(position) ;
 					Intent parkIntent = new Intent(mContext, RestaurantDetails.class) ;
-					parkIntent.putExtra("park_id", ride.getRestId());
+					parkIntent.putExtra("park_id", restaurant.getRestId());
 					startActivity(parkIntent);
 				}
 				else
 				{
-					Restaurant ride = (Restaurant)parksList.getAdapter().getItem(position) ;
-					if(ride.getDistanceFromCurrentLocation() != null && Double.valueOf(ride.getDistanceFromCurrentLocation()) <= 550)
+					Restaurant restaurant = (Restaurant)parksList.getAdapter().getItem(position) ;
+					if(restaurant.getDistanceFromCurrentLocation() != null && Double.valueOf(restaurant.getDistanceFromCurrentLocation()) <= 550)
 					{
 						// Restaurants with a wait time of -1 are ignored without an alert.
-						if(Integer.parseInt(ride.getRestWaitTime()) != -1)
+						if(Integer.parseInt(restaurant.getRestWaitTime()) != -1)
 						{
 							Intent parkIntent = new Intent(mContext, SubmitWaitTimeActivity.class) ;
 							parkIntent.putExtra("is_ride", false);
-							parkIntent.putExtra("park_id", ride.getRestId());
-							parkIntent.putExtra("park_name", ride.getRestName());
+							parkIntent.putExtra("park_id", restaurant.getRestId());
+							parkIntent.putExtra("park_name", restaurant.getRestName());
 							startActivity(parkIntent);
 						}
 					}

@@ -206,18 +206,18 @@ public class ParksList extends Activity {
 				fetchParksListDialog.dismiss();
 			}
 			if (landsList != null && landsList.size() > 0) {
-				ArrayList<Ride> park = null;
+				ArrayList<Ride> rides = null;
 
 				// The outer adapter starts with no rides of its own. Each land is added as a
 				// section backed by its own LandsListAdapter.
-				adapter = new SectionedAdapter(park, getLayoutInflater(),
+				adapter = new SectionedAdapter(rides, getLayoutInflater(),
 						mContext);
 
 				for (int i = 0; i < landsList.size(); i++) {
-					park = landsList.get(i).getRides();
+					rides = landsList.get(i).getRides();
 
 					adapter.addSection(landsList.get(i).getLandName(),
-							new LandsListAdapter(park, getLayoutInflater(),
+							new LandsListAdapter(rides, getLayoutInflater(),
 									mContext));
 				}
 				parksList.setAdapter(adapter);

@@ -39,8 +39,8 @@ import java.net.URL;
  */
 public class RestaurantDetails extends FBActivity {
 
-	private int mRideId;
-	private String rideDetailsUrl = "http://admin.feedhost.example/xml.php?method=getrestdetail&restid=";
+	private int mRestaurantId;
+	private String restaurantDetailsUrl = "http://admin.feedhost.example/xml.php?method=getrestdetail&restid=";
 	private ProgressDialog fetchRestaurantsDetailsDialog;
 	private ImageView rideIcon;
 	private Context mContext;
@@ -123,8 +123,8 @@ public class RestaurantDetails extends FBActivity {
 			// The extra must be a numeric string: parseInt throws on null or other text. onStart
 			// runs each time the activity becomes visible, so the details are fetched again on
 			// every return.
-			mRideId = Integer.parseInt(intent.getStringExtra("park_id"));
-			if (mRideId != -1) {
+			mRestaurantId = Integer.parseInt(intent.getStringExtra("park_id"));
+			if (mRestaurantId != -1) {
 				loadPage();
 			}
 		}
@@ -132,7 +132,7 @@ public class RestaurantDetails extends FBActivity {
 
 	private void loadPage() {
 		new DownloadXmlTask()
-				.execute(new String[] { rideDetailsUrl + mRideId });
+				.execute(new String[] { restaurantDetailsUrl + mRestaurantId });
 	}
 
 	private class DownloadXmlTask extends AsyncTask<String, Void, Restaurant> {
@@ -165,38 +165,38 @@ public class RestaurantDetails extends FBActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Restaurant ride) {
+		protected void onPostExecute(Restaurant restaurant) {
 			if (fetchRestaurantsDetailsDialog != null) {
 				fetchRestaurantsDetailsDialog.dismiss();
 			}
 			TextView view = (TextView) findViewById(R.id.app_title);
-			if (ride != null) {
-				mRestaurant = ride;
-				mRestaurant.setDistanceFromCurrentLocation(RideDetails.yardsFromUser(ride.getRestLatitude(), ride.getRestLongitude()));
+			if (restaurant != null) {
+				mRestaurant = restaurant;
+				mRestaurant.setDistanceFromCurrentLocation(RideDetails.yardsFromUser(restaurant.getRestLatitude(), restaurant.getRestLongitude()));
 				rideIcon = (ImageView) findViewById(R.id.rideImage);
 
 				// The icon loads in a second task; rideImage stays invisible until it arrives.
-				ThumbnailTask task = new ThumbnailTask(ride);
+				ThumbnailTask task = new ThumbnailTask(restaurant);
 				task.execute();
 
 				TextView rideName = (TextView) findViewById(R.id.rideName);
 				TextView rideDescritption = (TextView) findViewById(R.id.rideDescritption);
 				TextView rideWaitTime = (TextView) findViewById(R.id.rideWaitTime);
-				rideName.setText(ride.getRestName());
-				rideDescritption.setText(ride.getRestDescription());
-				rideWaitTime.setText(ride.getRestWaitTime());
+				rideName.setText(restaurant.getRestName());
+				rideDescritption.setText(restaurant.getRestDescription());
+				rideWaitTime.setText(restaurant.getRestWaitTime());
 				// Bands are 20 or less green, 21–60 yellow and over 60 red. -1 first gets green,
 				// then the closed branch below hides it.
-				if (Integer.parseInt(ride.getRestWaitTime()) <= 20) {
+				if (Integer.parseInt(restaurant.getRestWaitTime()) <= 20) {
 					rideWaitTime.setBackgroundResource(R.drawable.green);
-				} else if (Integer.parseInt(ride.getRestWaitTime()) > 20
-						&& Integer.parseInt(ride.getRestWaitTime()) <= 60) {
+				} else if (Integer.parseInt(restaurant.getRestWaitTime()) > 20
+						&& Integer.parseInt(restaurant.getRestWaitTime()) <= 60) {
 					rideWaitTime.setBackgroundResource(R.drawable.yellow1);
-				} else if (Integer.parseInt(ride.getRestWaitTime()) > 60) {
+				} else if (Integer.parseInt(restaurant.getRestWaitTime()) > 60) {
 					rideWaitTime.setBackgroundResource(R.drawable.red);
 				}
 				// a wait time of -1 marks the restaurant as closed
-				if (Integer.parseInt(ride.getRestWaitTime()) == -1) {
+				if (Integer.parseInt(restaurant.getRestWaitTime()) == -1) {
 
 					rideWaitTime.setVisibility(View.INVISIBLE);
 					findViewById(R.id.submitWaitTime).setVisibility(View.INVISIBLE);
@@ -228,17 +228,17 @@ public class RestaurantDetails extends FBActivity {
 	private Restaurant loadXmlFromNetwork(String urlString) throws IOException {
 		InputStream stream = null;
 		RestaurantDetailsParser parser = new RestaurantDetailsParser();
-		Restaurant ride = null;
+		Restaurant restaurant = null;
 
 		try {
 			stream = downloadUrl(urlString);
-			ride = parser.parse(stream);
+			restaurant = parser.parse(stream);
 		} finally {
 			if (stream != null) {
 				stream.close();
 			}
 		}
-		return ride;
+		return restaurant;
 	}
 
 	private InputStream downloadUrl(String urlString) throws IOException {
@@ -255,15 +255,15 @@ public class RestaurantDetails extends FBActivity {
 	}
 
 	public class ThumbnailTask extends AsyncTask<String, Void, Drawable> {
-		private Restaurant park;
+		private Restaurant restaurant;
 
-		public ThumbnailTask(Restaurant park) {
-			this.park = park;
+		public ThumbnailTask(Restaurant restaurant) {
+			this.restaurant = restaurant;
 		}
 
 		@Override
 		protected Drawable doInBackground(String... params) {
-			if (park.getRestIcon() == null) {
+			if (restaurant.getRestIcon() == null) {
 				return null;
 			}
 
@@ -276,7 +276,7 @@ public class RestaurantDetails extends FBActivity {
 					int widthPixel = convertDpToPixel(120, mContext);
 					int heightPixel = convertDpToPixel(480, mContext);
 
-					is = (InputStream) new URL(park.getRestIcon()).getContent();
+					is = (InputStream) new URL(restaurant.getRestIcon()).getContent();
 					Drawable d = Drawable.createFromStream(is, "src name");
 					is.close();
 					if (d == null) {

@@ -51,21 +51,21 @@ public class RestaurantsList extends Activity {
 				// Paid builds open the details screen. Free builds go straight to wait-time
 				// submission, using the same 550-yard rule.
 				if (!DataController.getInstance().isFreeApp()) {
-					Restaurant ride = (Restaurant) parksList.getAdapter().getItem(position);
+					Restaurant restaurant = (Restaurant) parksList.getAdapter().getItem(position);
 					Intent parkIntent = new Intent(mContext,
 							RestaurantDetails.class);
 					parkIntent.putExtra("park_id",
-							ride.getRestId());
+							restaurant.getRestId());
 					startActivity(parkIntent);
 				} else {
-					Restaurant ride = (Restaurant) parksList.getAdapter().getItem(position);
-					if (ride.getDistanceFromCurrentLocation() != null && Double.valueOf(ride.getDistanceFromCurrentLocation()) <= 550.0) {
-						if (Integer.parseInt(ride.getRestWaitTime()) != -1) {
+					Restaurant restaurant = (Restaurant) parksList.getAdapter().getItem(position);
+					if (restaurant.getDistanceFromCurrentLocation() != null && Double.valueOf(restaurant.getDistanceFromCurrentLocation()) <= 550.0) {
+						if (Integer.parseInt(restaurant.getRestWaitTime()) != -1) {
 							Intent parkIntent = new Intent(mContext, SubmitWaitTimeActivity.class);
 							parkIntent.putExtra("is_ride", false);
 
-							parkIntent.putExtra("park_id", ride.getRestId());
-							parkIntent.putExtra("park_name", ride.getRestName());
+							parkIntent.putExtra("park_id", restaurant.getRestId());
+							parkIntent.putExtra("park_name", restaurant.getRestName());
 							startActivity(parkIntent);
 						}
 					} else {
@@ -144,13 +144,13 @@ public class RestaurantsList extends Activity {
 							if (userCurrentLocation != null) {
 								for (int i = 0; i < lands
 										.size(); i++) {
-									ArrayList<Restaurant> rides = lands.get(i).getRestaurants();
-									if (rides != null) {
-										for (int j = 0; j < rides.size(); j++) {
-											Restaurant ride = rides.get(j);
-											String distance = computeDistance(ride.getRestLatitude(), ride.getRestLongitude(),
+									ArrayList<Restaurant> restaurants = lands.get(i).getRestaurants();
+									if (restaurants != null) {
+										for (int j = 0; j < restaurants.size(); j++) {
+											Restaurant restaurant = restaurants.get(j);
+											String distance = computeDistance(restaurant.getRestLatitude(), restaurant.getRestLongitude(),
 													userCurrentLocation);
-											ride.setDistanceFromCurrentLocation(distance);
+											restaurant.setDistanceFromCurrentLocation(distance);
 										}
 									}
 								}
@@ -171,19 +171,19 @@ public class RestaurantsList extends Activity {
 
 		@Override
 		protected void onPostExecute(ArrayList<LandRestaurants> landsList) {
-			ArrayList<Restaurant> parks = null;
+			ArrayList<Restaurant> restaurants = null;
 			if (fetchRestListDialog != null) {
 				fetchRestListDialog.dismiss();
 			}
 
 			if (landsList != null && landsList.size() > 0) {
-				// parks is still null here; the rows come from one section per land added below.
-				adapter = new SectionedAdapter(parks,
+				// restaurants is still null here; the rows come from one section per land below.
+				adapter = new SectionedAdapter(restaurants,
 						getLayoutInflater(), mContext);
 				for (int i = 0; i < landsList.size(); i++) {
-					parks = landsList.get(i).getRestaurants();
+					restaurants = landsList.get(i).getRestaurants();
 					adapter.addSection(landsList.get(i).getLandName(),
-							new ParksRestaurantListAdapter(parks,
+							new ParksRestaurantListAdapter(restaurants,
 									getLayoutInflater(),
 									mContext));
 				}

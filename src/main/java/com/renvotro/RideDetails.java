@@ -317,17 +317,17 @@ public class RideDetails extends FBActivity {
 
 	public class ThumbnailTask extends AsyncTask<String, Void, Drawable> {
 
-		private Ride park;
+		private Ride ride;
 
-		public ThumbnailTask(Ride park) {
-			this.park = park;
+		public ThumbnailTask(Ride ride) {
+			this.ride = ride;
 		}
 
 		@Override
 		protected Drawable doInBackground(String... params) {
 			Drawable d;
 
-			if(park.getRideIcon() == null) {
+			if(ride.getRideIcon() == null) {
 				return null;
 			}
 
@@ -337,7 +337,7 @@ public class RideDetails extends FBActivity {
 					int widthPixel = convertDpToPixel(120, mContext);
 					int heightPixel = convertDpToPixel(480, mContext);
 
-					InputStream is = (InputStream) new URL(park.getRideIcon()).getContent();
+					InputStream is = (InputStream) new URL(ride.getRideIcon()).getContent();
 					d = Drawable.createFromStream(is, "src name");
 					is.close();
 					if(d == null)
