@@ -95,11 +95,11 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
     }
 
     public interface OnNavigationOptionSelectionListener {
-        void onOptionSelected(int positon, String value);
+        void onOptionSelected(int position, String value);
     }
 
     private OnSearchTextChangeEventListener   onSearchTextChangeEventListener;
-    private OnSearchClickEventListener        seacrhButtonClikedListener;
+    private OnSearchClickEventListener        searchButtonClickedListener;
     private OnNavigationOptionSelectionListener onNavigationOptionSelectionListener;
 
     private EditText                  searchText;
@@ -240,20 +240,20 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
     public void addOptions(
             final ArrayList<String> titleList,
-            int selectedPostion) {
+            int selectedPosition) {
         this.navigationOptionListTitle.addAll(titleList);
         // The position indexes the whole list after the append, not titleList alone.
-        setSelectedOptionPosition(selectedPostion);
+        setSelectedOptionPosition(selectedPosition);
     }
 
     public void addOptionsWithReset(
             final ArrayList<String> titleList,
-            int selectedPostion) {
+            int selectedPosition) {
         // The list is replaced. An out-of-range position still keeps the old selectedPosition
         // index.
         this.navigationOptionListTitle.clear();
         this.navigationOptionListTitle.addAll(titleList);
-        setSelectedOptionPosition(selectedPostion);
+        setSelectedOptionPosition(selectedPosition);
     }
 
     public void addOptions(final String[] titleList) {
@@ -274,13 +274,13 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         onSearchTextChangeEventListener = null;
     }
 
-    public void setOnSearchButtonClikedListener(
-            final OnSearchClickEventListener seacrhButtonClikedListener) {
-        this.seacrhButtonClikedListener = seacrhButtonClikedListener;
+    public void setOnSearchButtonClickedListener(
+            final OnSearchClickEventListener searchButtonClickedListener) {
+        this.searchButtonClickedListener = searchButtonClickedListener;
     }
 
-    public void clearOnSearchButtonClikedListener() {
-        seacrhButtonClikedListener = null;
+    public void clearOnSearchButtonClickedListener() {
+        searchButtonClickedListener = null;
     }
 
     public void setOnNavigationOptionSelectionListener(
@@ -328,12 +328,12 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
     private void readAttrs(final Context context, final AttributeSet attrs) {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-        final String titleStr = a.getString(0);
+        final String titleStr = a.getString(R.styleable.TitleBar_title);
         if (titleStr != null) {
             setTitle(titleStr);
         }
         // Bit mask of Feature values
-        final int features = a.getInt(1, -1);
+        final int features = a.getInt(R.styleable.TitleBar_feature, -1);
         if (features != -1) {
             clearViews();
             final Feature title = Feature.TITLE;
@@ -427,13 +427,13 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
             setImeVisibility(false);
             hideSearchBar();
             // The listener gets the new state: false after hiding, true after showing.
-            if (seacrhButtonClikedListener != null)
-                seacrhButtonClikedListener.onSearchButtonClicked(false);
+            if (searchButtonClickedListener != null)
+                searchButtonClickedListener.onSearchButtonClicked(false);
         } else {
             setImeVisibility(true);
             showSearchBar();
-            if (seacrhButtonClikedListener != null)
-                seacrhButtonClikedListener.onSearchButtonClicked(true);
+            if (searchButtonClickedListener != null)
+                searchButtonClickedListener.onSearchButtonClicked(true);
 
         }
     }
