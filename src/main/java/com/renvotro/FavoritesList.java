@@ -57,7 +57,7 @@ public class FavoritesList extends Activity
 		
 		dataSource = FavoritesDataSource.getInstance(this);
 		dataSource.open();
-		favs = dataSource.getAllComments() ;
+		favs = dataSource.getAllFavorites() ;
 	
 		parksList = (ListView)findViewById(R.id.lands_list) ;
 		parksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -416,7 +416,7 @@ public class FavoritesList extends Activity
 			DataController.getInstance().getAllRides();
 			
 			// Favorites are re-read here, so ones saved since onCreate are included.
-			List<Favorites>  favsList = FavoritesDataSource.getInstance(mContext).getAllComments();
+			List<Favorites>  favsList = FavoritesDataSource.getInstance(mContext).getAllFavorites();
 			
 			// The list comes from the cache rather than from the task result, so a failed download
 			// still shows favorites from earlier loads.
@@ -432,13 +432,13 @@ public class FavoritesList extends Activity
 					for(int k = 0;  k < temprides.size(); k++)
 					{
 						Ride tempRide = temprides.get(k);
-						// A favorite's comment holds a ride id and is compared ignoring case. A
+						// A favorite holds a ride id and is compared ignoring case. A
 						// ride is added once per matching favorite, so duplicate favorites give
 						// duplicate rows.
 						for(int j = 0; j < favsList.size() ; j++)
 						{
 						   Favorites fav  = favsList.get(j);
-						   if(tempRide.getRideId().equalsIgnoreCase(fav.getComment()))
+						   if(tempRide.getRideId().equalsIgnoreCase(fav.getRideId()))
 						   {
 							   favs.add(tempRide);
 						   }

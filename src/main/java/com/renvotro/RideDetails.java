@@ -72,7 +72,7 @@ public class RideDetails extends FBActivity {
 
 				FavoritesDataSource datasource = FavoritesDataSource.getInstance(RideDetails.this.mContext);
 				
-				if (datasource.createComment(String.valueOf(mRideId)) == null) {
+				if (datasource.toggleFavorite(String.valueOf(mRideId)) == null) {
 					favImageView.setImageResource(android.R.drawable.btn_star_big_off);
 				} else {
 					favImageView.setImageResource(android.R.drawable.btn_star_big_on);
@@ -88,7 +88,7 @@ public class RideDetails extends FBActivity {
 				
 				FavoritesDataSource datasource = FavoritesDataSource.getInstance(RideDetails.this.mContext);
 				
-				if (datasource.createComment(String.valueOf(mRideId)) == null) {
+				if (datasource.toggleFavorite(String.valueOf(mRideId)) == null) {
 					favImageView.setImageResource(android.R.drawable.btn_star_big_off);
 				} else {
 					favImageView.setImageResource(android.R.drawable.btn_star_big_on);
@@ -148,11 +148,11 @@ public class RideDetails extends FBActivity {
 		super.onResume();
 
 		FavoritesDataSource.getInstance(this).open();
-		List<Favorites> favs = FavoritesDataSource.getInstance(this).getAllComments();
+		List<Favorites> favs = FavoritesDataSource.getInstance(this).getAllFavorites();
 
 		isFav = false;
 		for (int i = 0; i < favs.size(); i++) {
-			if(favs.get(i).getComment().equalsIgnoreCase(String.valueOf(mRideId))) {
+			if(favs.get(i).getRideId().equalsIgnoreCase(String.valueOf(mRideId))) {
 				isFav = true;
 				break;
 			}

@@ -35,9 +35,9 @@ public class FavoritesListTest {
 
 	@Test
 	public void listsOnlyTheParksFavouriteRidesAndOpensRideDetails() throws Exception {
-		favorites.createComment("1312");
-		favorites.createComment("1321");
-		favorites.createComment("1411");
+		favorites.toggleFavorite("1312");
+		favorites.toggleFavorite("1321");
+		favorites.toggleFavorite("1411");
 		FavoritesList list = start(FavoritesList.class, "13");
 
 		assertEquals(Arrays.asList("Coral Coaster 45 min", "Summit Plunge 75 min"), rows(list));
@@ -48,14 +48,14 @@ public class FavoritesListTest {
 
 	@Test
 	public void opensTheFavouritesDatabaseItselfWhenStartedFirst() throws Exception {
-		favorites.createComment("1312");
+		favorites.toggleFavorite("1312");
 		AppHarness.reset();
 		assertEquals(Arrays.asList("Coral Coaster 45 min"), rows(start(FavoritesList.class, "13")));
 	}
 
 	@Test
 	public void aFailedDownloadIsRetriedForTheSameParkOnReturn() throws Exception {
-		favorites.createComment("1312");
+		favorites.toggleFavorite("1312");
 		ParkFeedServer.stop();
 		ActivityController<FavoritesList> screen = AppHarness.open(FavoritesList.class, "13");
 		AppHarness.drain();
@@ -66,10 +66,10 @@ public class FavoritesListTest {
 	}
 
 	@Test
-	public void aSecondCreateCommentRemovesTheFavourite() throws Exception {
-		assertEquals("1311", favorites.createComment("1311").getComment());
-		favorites.createComment("1312");
-		assertNull(favorites.createComment("1311"));
+	public void aSecondToggleRemovesTheFavourite() throws Exception {
+		assertEquals("1311", favorites.toggleFavorite("1311").getRideId());
+		favorites.toggleFavorite("1312");
+		assertNull(favorites.toggleFavorite("1311"));
 
 		assertEquals(Arrays.asList("Coral Coaster 45 min"), rows(start(FavoritesList.class, "13")));
 	}

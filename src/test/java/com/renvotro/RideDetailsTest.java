@@ -131,7 +131,7 @@ public class RideDetailsTest {
 		assertEquals(android.R.drawable.btn_star_big_off, resId(star.getDrawable()));
 		star.performClick();
 		assertEquals(android.R.drawable.btn_star_big_on, resId(star.getDrawable()));
-		assertEquals(List.of("1311"), ids(favorites.getAllComments()));
+		assertEquals(List.of("1311"), ids(favorites.getAllFavorites()));
 		assertEquals(android.R.drawable.btn_star_big_off, resId(((ImageView) start(RideDetails.class, "1312").findViewById(R.id.favImageView)).getDrawable()));
 
 		ActivityController<RideDetails> second = Robolectric.buildActivity(RideDetails.class, first.getIntent()).setup();
@@ -140,7 +140,7 @@ public class RideDetailsTest {
 		assertEquals(android.R.drawable.btn_star_big_on, resId(secondStar.getDrawable()));
 		second.get().findViewById(R.id.rideFavorite).performClick();
 		assertEquals(android.R.drawable.btn_star_big_off, resId(secondStar.getDrawable()));
-		assertTrue(favorites.getAllComments().isEmpty());
+		assertTrue(favorites.getAllFavorites().isEmpty());
 		second.pause().resume();
 		assertEquals(android.R.drawable.btn_star_big_off, resId(secondStar.getDrawable()));
 	}
@@ -155,7 +155,7 @@ public class RideDetailsTest {
 	private static List<String> ids(List<Favorites> favorites) {
 		List<String> ids = new ArrayList<String>();
 		for (Favorites favorite : favorites) {
-			ids.add(favorite.getComment());
+			ids.add(favorite.getRideId());
 		}
 		return ids;
 	}

@@ -11,9 +11,9 @@ import android.util.Log;
  */
 public class AmusementParkDatabaseHelper extends SQLiteOpenHelper {
 
-	public static final String TABLE_COMMENTS = "favorites";
+	public static final String TABLE_FAVORITES = "favorites";
 	public static final String COLUMN_ID = "_id";
-	public static final String COLUMN_COMMENT = "favorite";
+	public static final String COLUMN_FAVORITE = "favorite";
 
 	private static final String DATABASE_NAME = "favorites.db";
 	/**
@@ -23,8 +23,8 @@ public class AmusementParkDatabaseHelper extends SQLiteOpenHelper {
 
 	// Database creation sql statement
 	private static final String DATABASE_CREATE = "create table "
-			+ TABLE_COMMENTS + "(" + COLUMN_ID
-			+ " integer primary key autoincrement, " + COLUMN_COMMENT
+			+ TABLE_FAVORITES + "(" + COLUMN_ID
+			+ " integer primary key autoincrement, " + COLUMN_FAVORITE
 			+ " text not null);";
 
 	public AmusementParkDatabaseHelper(Context context) {
@@ -43,7 +43,7 @@ public class AmusementParkDatabaseHelper extends SQLiteOpenHelper {
 						+ newVersion + ", which will destroy all old data");
 		// The old table is dropped before onCreate rebuilds it, so no rows carry over to the new
 		// version.
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_COMMENTS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVORITES);
 		onCreate(db);
 	}
 

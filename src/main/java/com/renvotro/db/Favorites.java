@@ -5,7 +5,7 @@ package com.renvotro.db;
  */
 public class Favorites {
 	private long id;
-	private String comment;
+	private String rideId;
 
 	public long getId() {
 		return id;
@@ -15,11 +15,11 @@ public class Favorites {
 		this.id = id;
 	}
 
-	public String getComment() {
-		return comment;
+	public String getRideId() {
+		return rideId;
 	}
 
-	public void setComment(String comment) {
-		this.comment = comment;
+	public void setRideId(String rideId) {
+		this.rideId = rideId;
 	}
 }

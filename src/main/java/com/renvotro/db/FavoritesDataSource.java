@@ -19,7 +19,7 @@ public class FavoritesDataSource {
 	private SQLiteDatabase database;
 	private AmusementParkDatabaseHelper dbHelper;
 	private String[] allColumns = { AmusementParkDatabaseHelper.COLUMN_ID,
-			AmusementParkDatabaseHelper.COLUMN_COMMENT };
+			AmusementParkDatabaseHelper.COLUMN_FAVORITE };
 	private static FavoritesDataSource dataSource = null;
 
 	private FavoritesDataSource(Context context) {
@@ -52,78 +52,78 @@ public class FavoritesDataSource {
 	 * It creates the favorite record if not exists otherwise it will remove the
 	 * favorites record
 	 */
-	public Favorites createComment(String comment) {
+	public Favorites toggleFavorite(String rideId) {
 		// Matching is on the exact text. If a match exists, every row with that text is deleted
 		// and null is returned.
-		String selection = AmusementParkDatabaseHelper.COLUMN_COMMENT + " = ?";
-		String[] selectionArgs = { comment };
+		String selection = AmusementParkDatabaseHelper.COLUMN_FAVORITE + " = ?";
+		String[] selectionArgs = { rideId };
 		Cursor searchQuery = database.query(
-				AmusementParkDatabaseHelper.TABLE_COMMENTS, null, selection,
+				AmusementParkDatabaseHelper.TABLE_FAVORITES, null, selection,
 				selectionArgs, null, null, null);
-		Favorites irt = null;
+		Favorites favorite = null;
 
-		// comment doesn't exist so insert
+		// favorite doesn't exist so insert
 		if (searchQuery == null || !searchQuery.moveToFirst()
 				|| searchQuery.getCount() <= 0) {
 			ContentValues values = new ContentValues();
-			values.put(AmusementParkDatabaseHelper.COLUMN_COMMENT, comment);
+			values.put(AmusementParkDatabaseHelper.COLUMN_FAVORITE, rideId);
 			long insertId = database.insert(
-					AmusementParkDatabaseHelper.TABLE_COMMENTS, null, values);
+					AmusementParkDatabaseHelper.TABLE_FAVORITES, null, values);
 
 			// The new row is read back by its generated id, so the returned object carries that
 			// id.
 			Cursor cursor = database.query(
-					AmusementParkDatabaseHelper.TABLE_COMMENTS, allColumns,
+					AmusementParkDatabaseHelper.TABLE_FAVORITES, allColumns,
 					AmusementParkDatabaseHelper.COLUMN_ID + " = " + insertId,
 					null, null, null, null);
 			cursor.moveToFirst();
-			irt = cursorToComment(cursor);
+			favorite = cursorToFavorite(cursor);
 			cursor.close();
 		} else {
-			database.delete(AmusementParkDatabaseHelper.TABLE_COMMENTS,
+			database.delete(AmusementParkDatabaseHelper.TABLE_FAVORITES,
 					selection, selectionArgs);
 		}
 		if (searchQuery != null)
 			searchQuery.close();
 
-		return irt;
+		return favorite;
 	}
 
-	public void deleteComment(Favorites comment) {
-		long id = comment.getId();
+	public void deleteFavorite(Favorites favorite) {
+		long id = favorite.getId();
 		System.out.println("Comment deleted with id: " + id);
 		// Deletion is by id only; the stored text is not checked.
-		database.delete(AmusementParkDatabaseHelper.TABLE_COMMENTS,
+		database.delete(AmusementParkDatabaseHelper.TABLE_FAVORITES,
 				AmusementParkDatabaseHelper.COLUMN_ID + " = " + id, null);
 	}
 
-	public List<Favorites> getAllComments() {
-		List<Favorites> comments = new ArrayList<Favorites>();
+	public List<Favorites> getAllFavorites() {
+		List<Favorites> favorites = new ArrayList<Favorites>();
 
 		Cursor cursor = database.query(
-				AmusementParkDatabaseHelper.TABLE_COMMENTS, allColumns, null,
+				AmusementParkDatabaseHelper.TABLE_FAVORITES, allColumns, null,
 				null, null, null, null);
 
 		// On an empty table moveToFirst fails and isAfterLast is already true, so an empty list is
 		// returned.
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Favorites comment = cursorToComment(cursor);
-			comments.add(comment);
+			Favorites favorite = cursorToFavorite(cursor);
+			favorites.add(favorite);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return comments;
+		return favorites;
 	}
 
 	/**
 	 * Column indexes follow allColumns: 0 is the id and 1 is the text.
 	 */
-	private Favorites cursorToComment(Cursor cursor) {
-		Favorites comment = new Favorites();
-		comment.setId(cursor.getLong(0));
-		comment.setComment(cursor.getString(1));
-		return comment;
+	private Favorites cursorToFavorite(Cursor cursor) {
+		Favorites favorite = new Favorites();
+		favorite.setId(cursor.getLong(0));
+		favorite.setRideId(cursor.getString(1));
+		return favorite;
 	}
 }
