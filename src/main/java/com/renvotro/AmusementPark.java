@@ -383,8 +383,7 @@ public class AmusementPark extends Activity {
 		// Starts the query
 		conn.connect();
 		// An HTTP error status makes getInputStream throw IOException rather than return a body.
-		InputStream stream = conn.getInputStream();
-		return stream;
+		return conn.getInputStream();
 	}
 
 }

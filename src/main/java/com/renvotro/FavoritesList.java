@@ -182,8 +182,7 @@ public class FavoritesList extends Activity
 		conn.setRequestMethod("GET");
 		conn.setDoInput(true);
 		conn.connect(); 
-		InputStream stream = conn.getInputStream();
-		return stream;
+		return conn.getInputStream();
 	}
 	
 	private ArrayList<LandRides> loadXmlFromNetworkForRides(String urlString) throws IOException  
@@ -325,10 +324,9 @@ public class FavoritesList extends Activity
 			Location.distanceBetween(rideLat, rideLong, userCurrentLocation.getLatitude(), userCurrentLocation.getLongitude(), results) ;
 			if(results != null)
 			{
-				Double dis = Double.valueOf(results[0]);
-				distance = String.valueOf(BigDecimal.valueOf(Math.round(dis * 1.09361)));
+				distance = String.valueOf(BigDecimal.valueOf(Math.round(results[0] * 1.09361)));
 			}
-			return String.valueOf(distance);
+			return distance;
 		}
 	}
 	
@@ -470,10 +468,9 @@ public class FavoritesList extends Activity
 			Location.distanceBetween(rideLat, rideLong, userCurrentLocation.getLatitude(), userCurrentLocation.getLongitude(), results) ;
 			if(results != null)
 			{
-				Double dis = Double.valueOf(results[0]);
-				distance = String.valueOf(BigDecimal.valueOf(Math.round(dis * 1.09361)));
+				distance = String.valueOf(BigDecimal.valueOf(Math.round(results[0] * 1.09361)));
 			}
-			return String.valueOf(distance);
+			return distance;
 		}
 	}
 }

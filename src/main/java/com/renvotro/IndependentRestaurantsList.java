@@ -156,8 +156,7 @@ public class IndependentRestaurantsList extends Activity
 		conn.setRequestMethod("GET");
 		conn.setDoInput(true);
 		conn.connect(); 
-		InputStream stream = conn.getInputStream();
-		return stream;
+		return conn.getInputStream();
 	}
 	
 	private class DownloadXmlTask extends AsyncTask<String, Void, ArrayList<Restaurant>> 
@@ -276,10 +275,9 @@ public class IndependentRestaurantsList extends Activity
 			Location.distanceBetween(rideLat, rideLong, userCurrentLocation.getLatitude(), userCurrentLocation.getLongitude(), results) ;
 			if(results != null)
 			{
-				Double dis = Double.valueOf(results[0]);
-				distance = String.valueOf(BigDecimal.valueOf(Math.round(dis * 1.09361)));
+				distance = String.valueOf(BigDecimal.valueOf(Math.round(results[0] * 1.09361)));
 			}
-			return String.valueOf(distance);
+			return distance;
 		}
 	}
 }

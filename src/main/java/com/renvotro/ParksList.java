@@ -250,14 +250,12 @@ public class ParksList extends Activity {
 					userCurrentLocation.getLatitude(),
 					userCurrentLocation.getLongitude(), results);
 			if (results != null) {
-				final Double dis = Double.valueOf(results[0]);
-
 				// Metres to yards
 				distance = String.valueOf(BigDecimal
-						.valueOf(Math.round(dis * 1.09361)));
+						.valueOf(Math.round(results[0] * 1.09361)));
 			}
 
-			return String.valueOf(distance);
+			return distance;
 
 		}
 
@@ -308,7 +306,6 @@ public class ParksList extends Activity {
 		// Open communications link (network traffic occurs here).
 		conn.connect();
 		// Retrieve the response body as an InputStream.
-		final InputStream stream = conn.getInputStream();
-		return stream;
+		return conn.getInputStream();
 	}
 }

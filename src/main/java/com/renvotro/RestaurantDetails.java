@@ -250,8 +250,7 @@ public class RestaurantDetails extends FBActivity {
 		conn.setRequestMethod("GET");
 		conn.setDoInput(true);
 		conn.connect();
-		InputStream stream = conn.getInputStream();
-		return stream;
+		return conn.getInputStream();
 	}
 
 	public class ThumbnailTask extends AsyncTask<String, Void, Drawable> {

@@ -219,13 +219,11 @@ public class RestaurantsList extends Activity {
 					userCurrentLocation.getLongitude(), results);
 
 			if (results != null) {
-				Double dis = (double) results[0];
-
 				// Converts metres to yards and rounds. For example, 500 m gives 546.8, which
 				// rounds to 547 yards, just within the 550 limit.
-				distance = String.valueOf(BigDecimal.valueOf(Math.round(dis.doubleValue() * 1.09361)));
+				distance = String.valueOf(BigDecimal.valueOf(Math.round(results[0] * 1.09361)));
 			}
-			return String.valueOf(distance);
+			return distance;
 		}
 	}
 
@@ -266,7 +264,6 @@ public class RestaurantsList extends Activity {
 		conn.setRequestMethod("GET");
 		conn.setDoInput(true);
 		conn.connect();
-		InputStream stream = conn.getInputStream();
-		return stream;
+		return conn.getInputStream();
 	}
 }

@@ -28,7 +28,7 @@ public class JsonMapper {
 	 */
 	public static ArrayList mapJsonToArraylist(Type listType, String jsonData) {
 		Gson gson = new Gson();
-		return (ArrayList) gson.fromJson(jsonData, listType);
+		return gson.fromJson(jsonData, listType);
 	}
 
 }
