@@ -61,7 +61,7 @@ public class AmusementPark extends Activity {
 	private ProgressDialog fetchUserLocation;
 
 	// MM Ad ID
-	private String MMADDS_APP_ID = "";
+	private String mmAppId = "";
 
 	// Database connection for favorites
 	private FavoritesDataSource datasource;
@@ -100,7 +100,7 @@ public class AmusementPark extends Activity {
 			cb.showInterstitial();
 			// This has to be read before the ad block below, which passes it to the ad view.
 			// Without an intent it stays "".
-			MMADDS_APP_ID = intent.getStringExtra(Constants.EXTRA_DATA_MM_APP_ID);
+			mmAppId = intent.getStringExtra(Constants.EXTRA_DATA_MM_APP_ID);
 		}
 		mContext = this;
 		setContentView(R.layout.activity_amusement_park);
@@ -120,13 +120,13 @@ public class AmusementPark extends Activity {
 				startActivity(myIntent);
 			}
 		});
-		// onCreate already runs on the UI thread, so this runs at once, after MMADDS_APP_ID has
+		// onCreate already runs on the UI thread, so this runs at once, after mmAppId has
 		// been set.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				MMAdView adView = (MMAdView) findViewById(R.id.adView);
-				adView.setApid(MMADDS_APP_ID);
+				adView.setApid(mmAppId);
 				MMRequest request = new MMRequest();
 				adView.setMMRequest(request);
 				adView.getAd();
@@ -139,9 +139,9 @@ public class AmusementPark extends Activity {
 			if (DataController.getInstance().isIs5DollarApp())
 				appTitle.setText("Disney & Universal");
 			else {
-				String appTitile = intent.getStringExtra("appname");
-				if (appTitile != null)
-					appTitle.setText(appTitile);
+				String appName = intent.getStringExtra("appname");
+				if (appName != null)
+					appTitle.setText(appName);
 				else
 					appTitle.setText("");
 			}

@@ -79,13 +79,13 @@ public class ParkDetailsTab extends TabActivity {
 		tabRides = host.newTabSpec(TAG_RIDES);
 		tabFood = host.newTabSpec(TAG_FOOD);
 
-		final Intent intent1 = new Intent(this, ParksList.class);
-		intent1.putExtra("park_id", parkId);
-		tabRides.setIndicator(tabRidesView).setContent(intent1);
+		final Intent ridesIntent = new Intent(this, ParksList.class);
+		ridesIntent.putExtra("park_id", parkId);
+		tabRides.setIndicator(tabRidesView).setContent(ridesIntent);
 
-		final Intent intent2 = new Intent(this, RestaurantsList.class);
-		intent2.putExtra("park_id", parkId);
-		tabFood.setIndicator(tabFoodView).setContent(intent2);
+		final Intent foodIntent = new Intent(this, RestaurantsList.class);
+		foodIntent.putExtra("park_id", parkId);
+		tabFood.setIndicator(tabFoodView).setContent(foodIntent);
 
 		// Tickets, map and favorites tabs exist only in the 4- or 5-dollar builds. addTabs tests
 		// the same condition, so both checks must change together or addTab gets a null spec.

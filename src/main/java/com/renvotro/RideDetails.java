@@ -289,16 +289,16 @@ public class RideDetails extends FBActivity {
 	private Ride loadXmlFromNetwork(String urlString) throws IOException {
 		InputStream stream = null;
 		RideDetailsParser parser = new RideDetailsParser();
-		Ride rides = null;
+		Ride ride = null;
 		try {
 			stream = downloadUrl(urlString);
-			rides = parser.parse(stream);
+			ride = parser.parse(stream);
 		} finally {
 			if (stream != null) {
 				stream.close();
 			} 
 		}
-		return rides;
+		return ride;
 	}
 
 	private InputStream downloadUrl(String urlString) throws IOException {

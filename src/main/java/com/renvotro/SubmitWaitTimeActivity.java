@@ -31,7 +31,7 @@ public class SubmitWaitTimeActivity extends Activity {
 	private String id;
 	private boolean isRide = false;
 	private Context mContext;
-	private ProgressDialog fetchParksListDialog;
+	private ProgressDialog submitWaitTimeDialog;
 
 	private String rideSubmitWaitTimeUrl = "http://admin.parkservice.example/xml.php?method=setwait&rideid=%s&wait=%s";
 	private String restSubmitWaitTimeUrl = "http://admin.parkservice.example/xml.php?method=setwaitrest&restid=%s&wait=%s";
@@ -98,8 +98,8 @@ public class SubmitWaitTimeActivity extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (fetchParksListDialog != null) {
-				fetchParksListDialog.dismiss();
+			if (submitWaitTimeDialog != null) {
+				submitWaitTimeDialog.dismiss();
 			}
 
 			if(result == HttpStatus.SC_OK) {
@@ -119,10 +119,10 @@ public class SubmitWaitTimeActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			fetchParksListDialog = new ProgressDialog(mContext);
-			fetchParksListDialog.setIndeterminate(true);
-			fetchParksListDialog.setMessage("Submitting wait time");
-			fetchParksListDialog.show();
+			submitWaitTimeDialog = new ProgressDialog(mContext);
+			submitWaitTimeDialog.setIndeterminate(true);
+			submitWaitTimeDialog.setMessage("Submitting wait time");
+			submitWaitTimeDialog.show();
 		}
 
 		@Override

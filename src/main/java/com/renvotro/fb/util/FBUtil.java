@@ -260,9 +260,9 @@ public class FBUtil {
 
 			}).build();
 
-			Window dialog_window = requestsDialog.getWindow();
+			Window dialogWindow = requestsDialog.getWindow();
 			// The flag is set after build and before show, so the dialog opens full screen.
-			dialog_window.setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			dialogWindow.setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 			requestsDialog.show();
 
