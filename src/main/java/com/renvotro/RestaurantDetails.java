@@ -180,10 +180,10 @@ public class RestaurantDetails extends FBActivity {
 				task.execute();
 
 				TextView rideName = (TextView) findViewById(R.id.rideName);
-				TextView rideDescritption = (TextView) findViewById(R.id.rideDescritption);
+				TextView rideDescription = (TextView) findViewById(R.id.rideDescritption);
 				TextView rideWaitTime = (TextView) findViewById(R.id.rideWaitTime);
 				rideName.setText(restaurant.getRestName());
-				rideDescritption.setText(restaurant.getRestDescription());
+				rideDescription.setText(restaurant.getRestDescription());
 				rideWaitTime.setText(restaurant.getRestWaitTime());
 				// Bands are 20 or less green, 21–60 yellow and over 60 red. -1 first gets green,
 				// then the closed branch below hides it.

@@ -228,7 +228,7 @@ public class RideDetails extends FBActivity {
 
 				TextView rideName = (TextView) findViewById(R.id.rideName);
 				TextView rideAge = (TextView) findViewById(R.id.rideAge);
-				TextView rideDescritption = (TextView) findViewById(R.id.rideDescritption);
+				TextView rideDescription = (TextView) findViewById(R.id.rideDescritption);
 				TextView rideLength = (TextView) findViewById(R.id.rideLength);
 				TextView rideWaitTime = (TextView) findViewById(R.id.rideWaitTime);
 				
@@ -251,7 +251,7 @@ public class RideDetails extends FBActivity {
 				
 				findViewById(R.id.rideAgeText).setVisibility(View.VISIBLE);
 				
-				rideDescritption.setText(result.getRideDescription());
+				rideDescription.setText(result.getRideDescription());
 				rideLength.setText(result.getRideLength());
 				
 				if(Integer.parseInt(result.getRideWaitTime()) <= 20) {
