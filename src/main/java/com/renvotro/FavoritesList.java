@@ -26,7 +26,6 @@ import com.renvotro.parser.RestaurantsListParser;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -255,7 +254,7 @@ public class FavoritesList extends Activity
 											for(int j = 0; j < restaurants.size(); j++)
 											{
 												Restaurant restaurant = restaurants.get(j) ;
-												String distance = computeDistance(restaurant.getRestLatitude(), restaurant.getRestLongitude(), userCurrentLocation);
+												String distance = RideDetails.yardsFromUser(restaurant.getRestLatitude(), restaurant.getRestLongitude(), userCurrentLocation);
 												restaurant.setDistanceFromCurrentLocation(distance);
 											}
 										}
@@ -299,34 +298,6 @@ public class FavoritesList extends Activity
 				// built here.
 				parksList.setAdapter(adapter) ;
             }
-		}
-		
-		/**
-		 * distanceBetween writes metres into results[0], which are rounded to whole yards. For
-		 * example, 500 m * 1.09361 = 546.8, returned as "547". Non-numeric or null coordinates
-		 * give null.
-		 */
-		private String computeDistance(String rideLatitude, String rideLongitude, Location userCurrentLocation) 
-		{
-			String distance = "" ;
-			Double rideLat, rideLong;
-			try
-			{
-				rideLat = Double.parseDouble(rideLatitude);
-				rideLong = Double.parseDouble(rideLongitude);
-			}
-			catch (NumberFormatException | NullPointerException e)
-			{
-				// A coordinate that is missing or not numeric leaves the distance unknown
-				return null;
-			}
-			float results[] = new float[1];
-			Location.distanceBetween(rideLat, rideLong, userCurrentLocation.getLatitude(), userCurrentLocation.getLongitude(), results) ;
-			if(results != null)
-			{
-				distance = String.valueOf(BigDecimal.valueOf(Math.round(results[0] * 1.09361)));
-			}
-			return distance;
 		}
 	}
 	
@@ -377,7 +348,7 @@ public class FavoritesList extends Activity
 											for(int j = 0; j < ridesList.size(); j++)
 											{
 												Ride ride = ridesList.get(j) ;
-												String distance = computeDistance(ride.getRideLatitude(), ride.getRideLongitude(), userCurrentLocation);
+												String distance = RideDetails.yardsFromUser(ride.getRideLatitude(), ride.getRideLongitude(), userCurrentLocation);
 												ride.setDistanceFromCurrentLocation(distance);
 											}
 										}
@@ -448,29 +419,6 @@ public class FavoritesList extends Activity
 				parksList.setAdapter(adapter) ;
 			}
 				
-		}
-		
-		private String computeDistance(String rideLatitude, String rideLongitude, Location userCurrentLocation) 
-		{
-			String distance = "" ;
-			Double rideLat, rideLong;
-			try
-			{
-				rideLat = Double.parseDouble(rideLatitude);
-				rideLong = Double.parseDouble(rideLongitude);
-			}
-			catch (NumberFormatException | NullPointerException e)
-			{
-				// A coordinate that is missing or not numeric leaves the distance unknown
-				return null;
-			}
-			float results[] = new float[1];
-			Location.distanceBetween(rideLat, rideLong, userCurrentLocation.getLatitude(), userCurrentLocation.getLongitude(), results) ;
-			if(results != null)
-			{
-				distance = String.valueOf(BigDecimal.valueOf(Math.round(results[0] * 1.09361)));
-			}
-			return distance;
 		}
 	}
 }

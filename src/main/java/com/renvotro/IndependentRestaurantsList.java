@@ -19,7 +19,6 @@ import com.renvotro.parser.IndependentRestaurantParser;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -204,7 +203,7 @@ public class IndependentRestaurantsList extends Activity
 											for(int j = 0; j < indRestList.size(); j++)
 											{
 												Restaurant indRest = indRestList.get(j) ;
-												String distance = computeDistance(indRest.getRestLatitude(), indRest.getRestLongitude(), userCurrentLocation);
+												String distance = RideDetails.yardsFromUser(indRest.getRestLatitude(), indRest.getRestLongitude(), userCurrentLocation);
 												indRest.setDistanceFromCurrentLocation(distance);
 											}
 										}
@@ -251,33 +250,6 @@ public class IndependentRestaurantsList extends Activity
 				errorDialog.setPositiveButton(android.R.string.ok, null);
 				errorDialog.show();
             }
-		}
-		
-		/**
-		 * Converts metres to whole yards. For example, 500 m gives 546.8, returned as "547".
-		 * Coordinates that do not parse as doubles give null.
-		 */
-		private String computeDistance(String rideLatitude, String rideLongitude, Location userCurrentLocation) 
-		{
-			String distance = "" ;
-			Double rideLat, rideLong;
-			try
-			{
-				rideLat = Double.parseDouble(rideLatitude);
-				rideLong = Double.parseDouble(rideLongitude);
-			}
-			catch (NumberFormatException | NullPointerException e)
-			{
-				// A coordinate that is missing or not numeric leaves the distance unknown
-				return null;
-			}
-			float results[] = new float[1];
-			Location.distanceBetween(rideLat, rideLong, userCurrentLocation.getLatitude(), userCurrentLocation.getLongitude(), results) ;
-			if(results != null)
-			{
-				distance = String.valueOf(BigDecimal.valueOf(Math.round(results[0] * 1.09361)));
-			}
-			return distance;
 		}
 	}
 }

@@ -21,7 +21,6 @@ import com.renvotro.parser.ParksListParser;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class ParksList extends Activity {
 			public void onItemClick(final AdapterView<?> parent,
 					final View view, final int position, final long id) {
 				// Paid builds open ride details. The free build only lets the user submit a wait
-				// time, and only within 550 yards of the ride (computeDistance stores yards).
+				// time, and only within 550 yards of the ride (yardsFromUser gives yards).
 				if (!DataController.getInstance().isFreeApp()) {
 					final Ride ride = (Ride) parksList.getAdapter().getItem(
 							position);
@@ -178,7 +177,7 @@ public class ParksList extends Activity {
 									if (rides != null) {
 										for (int i = 0; i < rides.size(); i++) {
 											final Ride ride = rides.get(i);
-											final String distance = computeDistance(
+											final String distance = RideDetails.yardsFromUser(
 													ride.getRideLatitude(),
 													ride.getRideLongitude(),
 													userCurrentLocation);
@@ -228,37 +227,6 @@ public class ParksList extends Activity {
 				errorDialog.show();
 			}
 		}
-
-		/**
-		 * Returns the distance in whole yards as a string. For example, 500 m times 1.09361 is
-		 * 546.8, which becomes "547". Coordinates that are not numeric give null.
-		 */
-		private String computeDistance(final String rideLatitude,
-				final String rideLongitude, final Location userCurrentLocation) {
-			String distance = "";
-
-			final Double rideLat, rideLong;
-			try {
-				rideLat = Double.parseDouble(rideLatitude);
-				rideLong = Double.parseDouble(rideLongitude);
-			} catch (NumberFormatException | NullPointerException e) {
-				// A coordinate that is missing or not numeric leaves the distance unknown
-				return null;
-			}
-			final float[] results = new float[1];
-			Location.distanceBetween(rideLat, rideLong,
-					userCurrentLocation.getLatitude(),
-					userCurrentLocation.getLongitude(), results);
-			if (results != null) {
-				// Metres to yards
-				distance = String.valueOf(BigDecimal
-						.valueOf(Math.round(results[0] * 1.09361)));
-			}
-
-			return distance;
-
-		}
-
 	}
 
 	/**

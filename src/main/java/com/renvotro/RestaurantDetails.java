@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.renvotro.fb.FBActivity;
 import com.renvotro.fb.util.FBUtil;
 import com.renvotro.model.Restaurant;
+import com.renvotro.model.User;
 import com.renvotro.parser.RestaurantDetailsParser;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -172,7 +173,8 @@ public class RestaurantDetails extends FBActivity {
 			TextView view = (TextView) findViewById(R.id.app_title);
 			if (restaurant != null) {
 				mRestaurant = restaurant;
-				mRestaurant.setDistanceFromCurrentLocation(RideDetails.yardsFromUser(restaurant.getRestLatitude(), restaurant.getRestLongitude()));
+				mRestaurant.setDistanceFromCurrentLocation(RideDetails.yardsFromUser(restaurant.getRestLatitude(), restaurant.getRestLongitude(),
+						User.getInstance().getmLocation()));
 				rideIcon = (ImageView) findViewById(R.id.rideImage);
 
 				// The icon loads in a second task; rideImage stays invisible until it arrives.

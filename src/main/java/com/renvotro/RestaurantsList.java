@@ -21,7 +21,6 @@ import com.renvotro.parser.RestaurantsListParser;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -148,7 +147,7 @@ public class RestaurantsList extends Activity {
 									if (restaurants != null) {
 										for (int j = 0; j < restaurants.size(); j++) {
 											Restaurant restaurant = restaurants.get(j);
-											String distance = computeDistance(restaurant.getRestLatitude(), restaurant.getRestLongitude(),
+											String distance = RideDetails.yardsFromUser(restaurant.getRestLatitude(), restaurant.getRestLongitude(),
 													userCurrentLocation);
 											restaurant.setDistanceFromCurrentLocation(distance);
 										}
@@ -199,31 +198,6 @@ public class RestaurantsList extends Activity {
 				errorDialog.show();
 			}
 
-		}
-
-		// distance in yards between the restaurant and the user's location
-		private String computeDistance(String rideLatitude, String rideLongitude,
-				Location userCurrentLocation) {
-			String distance = "";
-			Double rideLat, rideLong;
-			try {
-				rideLat = Double.parseDouble(rideLatitude);
-				rideLong = Double.parseDouble(rideLongitude);
-			} catch (NumberFormatException | NullPointerException e) {
-				// A coordinate that is missing or not numeric leaves the distance unknown
-				return null;
-			}
-			float[] results = new float[1];
-			Location.distanceBetween(rideLat, rideLong,
-					userCurrentLocation.getLatitude(),
-					userCurrentLocation.getLongitude(), results);
-
-			if (results != null) {
-				// Converts metres to yards and rounds. For example, 500 m gives 546.8, which
-				// rounds to 547 yards, just within the 550 limit.
-				distance = String.valueOf(BigDecimal.valueOf(Math.round(results[0] * 1.09361)));
-			}
-			return distance;
 		}
 	}
 

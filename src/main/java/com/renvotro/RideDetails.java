@@ -220,7 +220,7 @@ public class RideDetails extends FBActivity {
 
 			if(result != null) {
 				mRide = result;
-				mRide.setDistanceFromCurrentLocation(yardsFromUser(result.getRideLatitude(), result.getRideLongitude()));
+				mRide.setDistanceFromCurrentLocation(yardsFromUser(result.getRideLatitude(), result.getRideLongitude(), User.getInstance().getmLocation()));
 
 				rideIcon =  (ImageView) findViewById(R.id.rideImage);
 				ThumbnailTask task = new ThumbnailTask(result);
@@ -371,11 +371,11 @@ public class RideDetails extends FBActivity {
 	}
 
 	/**
-	 * Distance in whole yards from the user's location, for the 550-yard check. Null when no
-	 * location is known or a coordinate is missing or not numeric.
+	 * Distance in whole yards from the user's location, for the 550-yard check: 500 m gives
+	 * 546.8, returned as "547". Null when no location is known or a coordinate is missing or not
+	 * numeric.
 	 */
-	public static String yardsFromUser(String latitude, String longitude) {
-		Location location = User.getInstance().getmLocation();
+	public static String yardsFromUser(String latitude, String longitude, Location location) {
 		if(location == null)
 			return null;
 		float[] results = new float[1];
